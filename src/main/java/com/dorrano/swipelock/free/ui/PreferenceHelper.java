@@ -1,0 +1,73 @@
+package com.dorrano.swipelock.free.ui;
+
+import android.arch.lifecycle.Lifecycle;
+import android.arch.lifecycle.LifecycleObserver;
+import android.arch.lifecycle.OnLifecycleEvent;
+import android.support.v7.preference.ListPreference;
+import android.support.v7.preference.Preference;
+import android.support.v7.preference.PreferenceFragmentCompat;
+import android.support.v7.preference.PreferenceManager;
+
+/**
+ * T must match the preference's actual type; the constructor cast is unchecked.
+ */
+public class PreferenceHelper<T> implements LifecycleObserver {
+  private T preference;
+
+  public PreferenceHelper(PreferenceFragmentCompat ps, String key) {
+    this.preference = (T) ps.findPreference(key);
+    ps.e().a(this);
+  }
+
+  @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+  void destroy() {
+    // After destroy, every method except getPreference fails on the null preference.
+    preference = null;
+  }
+
+  public T getPreference() {
+    return preference;
+  }
+
+  public void setOnChangeListener(Preference.c listener) {
+    ((Preference) preference).a(listener);
+  }
+
+  public void setOnClickListener(Preference.d listener) {
+    ((Preference) preference).a(listener);
+  }
+
+  /**
+   * Only list preferences load; a missing stored value is read as "".
+   */
+  public void loadValue() {
+    if (preference instanceof ListPreference)
+      setValue(PreferenceManager.getDefaultSharedPreferences(((Preference) preference).H()).getString(((Preference) preference).C(), ""));
+  }
+
+  public void syncValue() {
+    if (preference instanceof ListPreference)
+      setValue(((ListPreference) preference).o());
+  }
+
+  /**
+   * Returns -1 for non-list preferences; throws if the list value is not an integer.
+   */
+  public int getIntValue() {
+    if (preference instanceof ListPreference)
+      return Integer.parseInt(((ListPreference) preference).o());
+    else
+      return -1;
+  }
+
+  /**
+   * Precondition: preference is a ListPreference, or the cast throws.
+   */
+  public void setValue(String val) {
+    ListPreference listPreference = (ListPreference) preference;
+    int pos = listPreference.c(val);
+    // A negative position stores null instead of an entry.
+    listPreference.a(pos >= 0 ? listPreference.l()[pos] : null);
+  }
+
+}

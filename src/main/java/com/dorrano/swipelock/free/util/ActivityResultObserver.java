@@ -1,0 +1,37 @@
+package com.dorrano.swipelock.free.util;
+
+import android.arch.lifecycle.ViewModelProviders;
+import android.content.Intent;
+import android.support.v4.app.j;
+
+public class ActivityResultObserver {
+
+    public interface ActivityResultCallback {
+        void onResult(int resultCode, int requestCode, Intent data);
+    }
+
+    private ActivityResultViewModel viewModel;
+
+    /**
+     * The callback is tied to the activity's lifecycle, so LiveData delivers results only while
+     * that activity is at least started.
+     */
+    public ActivityResultObserver(j activity, ActivityResultCallback callback) {
+        this(activity);
+        viewModel.getResults().observe(activity, result ->
+                callback.onResult(result.resultCode, result.requestCode, result.data)
+        );
+    }
+
+    /**
+     * Every instance for one activity shares the same ViewModel, so a result forwarded through one
+     * reaches callbacks registered on another.
+     */
+    public ActivityResultObserver(j activity) {
+        viewModel = ViewModelProviders.of(activity).get(ActivityResultViewModel.class);
+    }
+
+    public void forwardResult(int resultCode, int requestCode, Intent data) {
+        viewModel.postResult(resultCode, requestCode, data);
+    }
+}

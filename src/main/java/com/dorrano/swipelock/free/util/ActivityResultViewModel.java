@@ -1,0 +1,34 @@
+package com.dorrano.swipelock.free.util;
+
+import android.arch.lifecycle.MutableLiveData;
+import android.arch.lifecycle.ViewModel;
+import android.content.Intent;
+
+/**
+ * Keeps the latest activity result in a ViewModel, so observers tied to the same activity still
+ * receive it after a configuration change.
+ */
+public class ActivityResultViewModel extends ViewModel {
+
+    public static class ActivityResult {
+        public int resultCode;
+        public int requestCode;
+        public Intent data;
+
+        ActivityResult(int resultCode, int requestCode, Intent data) {
+            this.resultCode = resultCode;
+            this.requestCode = requestCode;
+            this.data = data;
+        }
+    }
+
+    private MutableLiveData<ActivityResult> results = new MutableLiveData<>();
+
+    public MutableLiveData<ActivityResult> getResults() {
+        return results;
+    }
+
+    public void postResult(int resultCode, int requestCode, Intent data) {
+        results.a(new ActivityResult(resultCode, requestCode, data));
+    }
+}
