@@ -5,7 +5,7 @@ import android.arch.lifecycle.Lifecycle;
 import android.arch.lifecycle.LifecycleObserver;
 import android.arch.lifecycle.OnLifecycleEvent;
 import android.os.Handler;
-import android.support.v7.app.c;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -44,9 +44,9 @@ public class Fullscreen implements LifecycleObserver {
         }
     };
 
-    public Fullscreen(c activity, boolean fullscreenOnStart) {
-        Lifecycle lifecycle = activity.e();
-        lifecycle.a(this);
+    public Fullscreen(AppCompatActivity activity, boolean fullscreenOnStart) {
+        Lifecycle lifecycle = activity.getLifecycle();
+        lifecycle.addObserver(this);
 
         ViewGroup container = (ViewGroup) activity.findViewById(android.R.id.content);
         // Uses the first child of the content frame, so setContentView must have run before this

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.google.android.gms.common.util.ProcessUtils;
-import com.google.firebase.a_2;
+import com.google.firebase.FirebaseApp;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 
@@ -34,33 +34,33 @@ public class FirebaseTracker {
         if (!(context instanceof Application)) {
             throw new IllegalStateException(
                     "FirebaseTracker is not initialized in this process "
-                            + ProcessUtils.a()
+                            + ProcessUtils.getMyProcessName()
                             + ". Make sure to call FirebaseTracker.addActivity(Context) witch Application Context.");
         }
-        a_2.a(context);
+        FirebaseApp.initializeApp(context);
         initSession(context);
     }
 
     public static void trackEvent(String event) {
-        getEventsReference().a()
-                .a(buildEvent(event));
+        getEventsReference().push()
+                .setValue(buildEvent(event));
     }
 
     public static void trackEventWithData(String event, Map<String, Object> data) {
         Map<String, Object> eventMap = buildEvent(event);
         eventMap.put("data", data);
-        getEventsReference().a()
-                .a(eventMap);
+        getEventsReference().push()
+                .setValue(eventMap);
     }
 
     public static void trackStartSession() {
-        getEventsReference().a()
-                .a(buildEvent("_start_session"));
+        getEventsReference().push()
+                .setValue(buildEvent("_start_session"));
     }
 
     public static void trackEndSession() {
-        getEventsReference().a()
-                .a(buildEvent("_end_session"));
+        getEventsReference().push()
+                .setValue(buildEvent("_end_session"));
     }
 
     /**
@@ -157,8 +157,8 @@ public class FirebaseTracker {
 
         eventMap.put("data", data);
 
-        getEventsReference().a()
-                .a(eventMap);
+        getEventsReference().push()
+                .setValue(eventMap);
     }
 
     private static void trackUpdate(int versionCode) {
@@ -170,12 +170,12 @@ public class FirebaseTracker {
 
         eventMap.put("data", data);
 
-        getEventsReference().a()
-                .a(eventMap);
+        getEventsReference().push()
+                .setValue(eventMap);
     }
 
     private static DatabaseReference getEventsReference() {
         return FirebaseDatabase.getInstance()
-                .a("/events");
+                .getReference("/events");
     }
 }

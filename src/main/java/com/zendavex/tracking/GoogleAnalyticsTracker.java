@@ -20,27 +20,27 @@ public class GoogleAnalyticsTracker {
     }
 
     public static void setDispatchInterval(int dispatchPeriod) {
-        analytics.a(dispatchPeriod);
+        analytics.setLocalDispatchPeriod(dispatchPeriod);
     }
 
     public static void dispatch() {
-        analytics.f();
+        analytics.dispatchLocalHits();
     }
 
     public static void trackScreen(String screenName) {
-        tracker.a(screenName);
-        tracker.a(new HitBuilders.c_2().a());
+        tracker.setScreenName(screenName);
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         // reset the value set above
-        tracker.a((String) null);
+        tracker.setScreenName((String) null);
     }
 
     public static void trackEvent(String category, String action, String label) {
-        tracker.a(category);
-        tracker.a(new HitBuilders.a()
-                .a(action)
-                .b(label)
-                .a());
-        tracker.a((String) null);
+        tracker.setScreenName(category);
+        tracker.send(new HitBuilders.EventBuilder()
+                .setAction(action)
+                .setLabel(label)
+                .build());
+        tracker.setScreenName((String) null);
     }
 }

@@ -1,6 +1,6 @@
 package com.dorrano.swipelock.free;
 
-import android.arch.lifecycle.m;
+import android.arch.lifecycle.MutableLiveData;
 import android.content.Context;
 
 import com.dorrano.swipelock.free.appvars.AppVariablesDatabase;
@@ -21,11 +21,11 @@ public class AppBehaviour {
     /**
      * Created lazily. release() nulls it, so the next getter call makes a new one.
      */
-    private m<Boolean> lockedLiveData;
+    private MutableLiveData<Boolean> lockedLiveData;
 
-    public m<Boolean> getLockedLiveData() {
+    public MutableLiveData<Boolean> getLockedLiveData() {
         if (lockedLiveData == null) {
-            lockedLiveData = new m<>();
+            lockedLiveData = new MutableLiveData<>();
         }
         return lockedLiveData;
     }
@@ -59,7 +59,7 @@ public class AppBehaviour {
      * The flags argument is ignored; the value published is whether the trial has expired.
      */
     public void onSync(int flags) {
-        getLockedLiveData().a(clock.isExpired());
+        getLockedLiveData().setValue(clock.isExpired());
     }
 
     public void release() {

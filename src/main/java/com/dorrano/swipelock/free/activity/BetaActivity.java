@@ -60,14 +60,14 @@ public class BetaActivity extends AppCompatActivity {
             uninstallDialog.setCallback(uninstallCallback);
         }
 
-        uninstallDialog.show(g(), "Uninstall");
+        uninstallDialog.show(getSupportFragmentManager(), "Uninstall");
     }
 
     private final DialogCallback uninstallCallback = new DialogCallback() {
 
         @Override
         public void onPositive(DialogFragment dialog) {
-            dialog.f();
+            dialog.dismiss();
             // Device admin is removed first, because Android does not allow uninstalling an app
             // that is an active device administrator.
             PermissionChecker.removeDeviceAdmin(BetaActivity.this);
@@ -83,7 +83,7 @@ public class BetaActivity extends AppCompatActivity {
 
         @Override
         public void onNegative(DialogFragment dialog) {
-            dialog.f();
+            dialog.dismiss();
         }
     };
 }

@@ -100,7 +100,7 @@ public final class MainActivity extends AppCompatActivity
         toolbar.setListener(index -> viewPager.setCurrentItem(index, true));
         toolbar.setSelectedState(0);
 
-        pagerAdapter = new SwipePagerAdapter(g(),
+        pagerAdapter = new SwipePagerAdapter(getSupportFragmentManager(),
                 new SwipePagerAdapter.PageSource() {
 
                     @Override
@@ -138,7 +138,7 @@ public final class MainActivity extends AppCompatActivity
         viewPager.setAdapter(pagerAdapter);
         viewPager.setEnabled(false);
 
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -148,11 +148,11 @@ public final class MainActivity extends AppCompatActivity
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
             }
 
             @Override
-            public void a(int index) {
+            public void onPageSelected(int index) {
                 toolbar.setSelectedState(index);
                 Fragment fragmentAtPosition = pagerAdapter.getCachedFragment(index);
 
@@ -200,23 +200,23 @@ public final class MainActivity extends AppCompatActivity
             public void onReady() {
 
                 // Signals readiness of billing through the activity-scoped view model.
-                viewModel.result.a(true);
+                viewModel.result.setValue(true);
             }
 
             @Override
             public void onPurchased(Purchase purchase) {
 
-                AnalyticsHelper.peekInstance().purchase(purchase.a_4, purchase.b);
-                AppManager.getBehaviour().onPurchaseCompleted();
+                AnalyticsHelper.peekInstance().purchase(purchase.sku, purchase.orderId);
+                AppManager.getBehaviour().extendByYear();
                 // The purchase fragment may not be attached, in which case the refresh is skipped.
-                PurchaseFragment purchaseFragment = (PurchaseFragment) g().a(R.id.purchase_fragment);
+                PurchaseFragment purchaseFragment = (PurchaseFragment) getSupportFragmentManager().findFragmentById(R.id.purchase_fragment);
                 if (purchaseFragment != null) {
                     purchaseFragment.updateExpirationDate();
                 }
                 // The snackbar is anchored to the first child of the content view.
                 Snackbar.make(((ViewGroup) findViewById(android.R.id.content)).getChildAt(0),
                         R.string.snackbar_purchased,
-                        Snackbar.LENGTH_LONG).b();
+                        Snackbar.LENGTH_LONG).show();
             }
 
             @Override
@@ -229,7 +229,7 @@ public final class MainActivity extends AppCompatActivity
                     AnalyticsHelper.peekInstance().billingNotSupported();
                     Snackbar.make(((ViewGroup) findViewById(android.R.id.content)).getChildAt(0),
                             R.string.snackbar_billing_not_supported,
-                            Snackbar.LENGTH_LONG).b();
+                            Snackbar.LENGTH_LONG).show();
                 } else if (response == 8) {
                     AnalyticsHelper.peekInstance().billingErrorCode(1);
                 } else if (response == 7) {
@@ -284,7 +284,7 @@ public final class MainActivity extends AppCompatActivity
         // Billing gets the first chance at every result, and only results it does not handle reach
         // the observer.
         if (!checkout.handleActivityResult(reqCode, resultCode, data)) {
-            activityResultHandler.handleActivityResult(reqCode, resultCode, data);
+            activityResultHandler.forwardResult(reqCode, resultCode, data);
         }
     }
 

@@ -55,7 +55,7 @@ public class PermissionsActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-        // Request codes 2 and 1 match those passed to requestDeviceAdmin and requestDrawOverlay
+        // Request codes 2 and 1 match those passed to requestDeviceAdmin and requestOverlayPermission
         // below.
         if (requestCode == 2) {
             if(resultCode == RESULT_OK) {
@@ -67,7 +67,7 @@ public class PermissionsActivity extends AppCompatActivity {
             } else {
                 pendingAction = () -> Snackbar.make(((ViewGroup) findViewById(android.R.id.content)).getChildAt(0),
                         R.string.snackbar_notification_lock_not_allowed,
-                        Snackbar.LENGTH_LONG).b();
+                        Snackbar.LENGTH_LONG).show();
             }
         } else if (requestCode == 1) {
             // The overlay grant is read back from the system rather than taken from resultCode.
@@ -77,7 +77,7 @@ public class PermissionsActivity extends AppCompatActivity {
             } else {
                 pendingAction = () -> Snackbar.make(((ViewGroup) findViewById(android.R.id.content)).getChildAt(0),
                         R.string.snackbar_notification_overlap,
-                        Snackbar.LENGTH_LONG).b();
+                        Snackbar.LENGTH_LONG).show();
             }
         }
     }
@@ -126,7 +126,7 @@ public class PermissionsActivity extends AppCompatActivity {
             lockDialog.setCallback(lockDialogCallback);
         }
 
-        lockDialog.show(g(), "Lock");
+        lockDialog.show(getSupportFragmentManager(), "Lock");
     }
 
     private void showDrawOverDialog() {
@@ -139,7 +139,7 @@ public class PermissionsActivity extends AppCompatActivity {
             drawOverDialog.setCallback(drawOverCallback);
         }
 
-        drawOverDialog.show(g(), "Drawover");
+        drawOverDialog.show(getSupportFragmentManager(), "Drawover");
     }
 
     private class PermissionStatusChecker {
@@ -172,7 +172,7 @@ public class PermissionsActivity extends AppCompatActivity {
 
         @Override
         public void onPositive(DialogFragment dialog) {
-            dialog.f();
+            dialog.dismiss();
             PermissionChecker.requestDeviceAdmin(PermissionsActivity.this,
                     2,
                     getResources().getString(R.string.device_admin_activation_message));
@@ -180,7 +180,7 @@ public class PermissionsActivity extends AppCompatActivity {
 
         @Override
         public void onNegative(DialogFragment dialog) {
-            dialog.f();
+            dialog.dismiss();
         }
     };
 
@@ -188,14 +188,14 @@ public class PermissionsActivity extends AppCompatActivity {
 
         @Override
         public void onPositive(DialogFragment dialog) {
-            dialog.f();
-            PermissionChecker.requestDrawOverlay(PermissionsActivity.this,
+            dialog.dismiss();
+            PermissionChecker.requestOverlayPermission(PermissionsActivity.this,
                     1);
         }
 
         @Override
         public void onNegative(DialogFragment dialog) {
-            dialog.f();
+            dialog.dismiss();
         }
     };
 

@@ -54,12 +54,12 @@ public class PurchaseActivity extends AppCompatActivity {
         if (isPortrait) {
             banner = new Banner(this, R.id.banner, new AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     AnalyticsHelper.peekInstance().adLoaded(0, 1);
                 }
 
                 @Override
-                public void d() {
+                public void onAdLeftApplication() {
                     AnalyticsHelper.peekInstance()
                             .adLeftApplication(0, 1);
                     banner.hide();
@@ -99,18 +99,18 @@ public class PurchaseActivity extends AppCompatActivity {
             public void onPurchased(Purchase purchase) {
                 if (!"productPlay".equals("productPlay")) {
                     Log.v(getClass().toString(), String.format(Locale.US, "onPurchased\ntoken = %s, " +
-                            "Google Wallet Order ID = %s, payload = %s", purchase.g, (purchase.b != null ? purchase.b : "null"), purchase.f));
+                            "Google Wallet Order ID = %s, payload = %s", purchase.token, (purchase.orderId != null ? purchase.orderId : "null"), purchase.payload));
                 }
                 AnalyticsHelper.peekInstance()
-                        .purchase(purchase.a, purchase.b);
+                        .purchase(purchase.sku, purchase.orderId);
                 AppManager.getBehaviour()
-                        .markPurchased();
+                        .extendByYear();
 
-                // This refresh runs after markPurchased so the label reflects the new expiration
+                // This refresh runs after extendByYear so the label reflects the new expiration
                 // time.
                 updateExpirationDate();
                 Snackbar.make(((ViewGroup) findViewById(android.R.id.content)).getChildAt(0), R.string.snackbar_purchased, Snackbar.LENGTH_LONG)
-                        .b();
+                        .show();
             }
 
             @Override
@@ -120,7 +120,7 @@ public class PurchaseActivity extends AppCompatActivity {
                     AnalyticsHelper.peekInstance()
                             .billingNotSupported();
                     Snackbar.make(((ViewGroup) findViewById(android.R.id.content)).getChildAt(0), R.string.snackbar_billing_not_supported, Snackbar.LENGTH_LONG)
-                            .b();
+                            .show();
                 } else if (response == 8) // ITEM_NOT_OWNED
                 {
                     if (!"productPlay".equals("productPlay")) {
@@ -151,7 +151,7 @@ public class PurchaseActivity extends AppCompatActivity {
 
         updateExpirationDate();
         AppManager.getBehaviour()
-                .checkTrial();
+                .refresh();
     }
 
     @Override
@@ -185,7 +185,7 @@ public class PurchaseActivity extends AppCompatActivity {
     {
         TextView expirationView = (TextView) findViewById(R.id.expiration_date);
         long expirationTime = AppManager.getBehaviour()
-                .getExpirationTime();
+                .getTrialEnd();
 
         long remainingTime = expirationTime - System.currentTimeMillis();
 

@@ -45,7 +45,7 @@ public class RewardActivity extends AppCompatActivity {
     private Banner        banner;
 
     /**
-     * This flag guards startRewardPeriod so that each activity instance starts it at most once.
+     * This flag guards snoozeTwelveHours so that each activity instance starts it at most once.
      * onStart and onBackPressed also check it.
      */
     private boolean rewardClaimed = false;
@@ -97,7 +97,7 @@ public class RewardActivity extends AppCompatActivity {
                             .trialViewed();
                     rewardClaimed = true;
                     AppManager.getBehaviour()
-                            .startRewardPeriod();
+                            .snoozeTwelveHours();
                 }
             }
 
@@ -126,10 +126,10 @@ public class RewardActivity extends AppCompatActivity {
             if (!rewardClaimed) {
                 rewardClaimed = true;
                 // The cancel makes the animator's end handler skip its reward branch, so
-                // startRewardPeriod runs only once, here.
+                // snoozeTwelveHours runs only once, here.
                 cancelProgress();
                 AppManager.getBehaviour()
-                        .startRewardPeriod();
+                        .snoozeTwelveHours();
             }
 
             rewardedVideo.load();
@@ -146,13 +146,13 @@ public class RewardActivity extends AppCompatActivity {
         if (findViewById(R.id.banner) != null) {
             banner = new Banner(this, R.id.banner, new AdListener() {
                 @Override
-                public void a() {
+                public void onAdLoaded() {
                     AnalyticsHelper.peekInstance()
                             .adLoaded(0, 1);
                 }
 
                 @Override
-                public void d() {
+                public void onAdLeftApplication() {
                     AnalyticsHelper.peekInstance()
                             .adLeftApplication(0, 1);
                     banner.hide();
@@ -163,7 +163,7 @@ public class RewardActivity extends AppCompatActivity {
                         rewardClaimed = true;
                         cancelProgress();
                         AppManager.getBehaviour()
-                                .startRewardPeriod();
+                                .snoozeTwelveHours();
                     }
                 }
 
@@ -178,7 +178,7 @@ public class RewardActivity extends AppCompatActivity {
 
         rewardedVideo = new RewardedVideo(this, new RewardedVideoAdListener() {
             @Override
-            public void a() {
+            public void onRewardedVideoAdLoaded() {
                 AnalyticsHelper.peekInstance()
                         .rewardedAdLoaded();
                 findViewById(R.id.progress).setVisibility(View.INVISIBLE);
@@ -188,32 +188,32 @@ public class RewardActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b() {
+            public void onRewardedVideoAdOpened() {
                 AnalyticsHelper.peekInstance()
                         .rewardedAdOpened();
             }
 
             @Override
-            public void c() {}
+            public void onRewardedVideoStarted() {}
 
             @Override
-            public void d() {}
+            public void onRewardedVideoAdClosed() {}
 
             @Override
             public void onRewarded(RewardItem reward) {
                 AnalyticsHelper.peekInstance()
-                        .rewardedAdRewarded(reward.a(), reward.b());
+                        .rewardedAdRewarded(reward.getType(), reward.getAmount());
                 grantReward();
             }
 
             @Override
-            public void e() {
+            public void onRewardedVideoAdLeftApplication() {
                 AnalyticsHelper.peekInstance()
                         .rewardedAdLeftApplication();
             }
 
             @Override
-            public void f() {}
+            public void onRewardedVideoCompleted() {}
 
             @Override
             public void onRewardedVideoAdFailedToLoad(int i) {
@@ -235,19 +235,19 @@ public class RewardActivity extends AppCompatActivity {
             public void onPurchased(Purchase purchase) {
                 if (!"productPlay".equals("productPlay")) {
                     Log.v(getClass().toString(), String.format(Locale.US, "onPurchased\ntoken = %s, " +
-                            "Google Wallet Order ID = %s, payload = %s", purchase.g, (purchase.b != null ? purchase.b : "null"), purchase.f));
+                            "Google Wallet Order ID = %s, payload = %s", purchase.token, (purchase.orderId != null ? purchase.orderId : "null"), purchase.payload));
                 }
                 AnalyticsHelper.peekInstance()
-                        .purchase(purchase.a, purchase.b);
+                        .purchase(purchase.sku, purchase.orderId);
                 // Disabled so that no further reward video can be requested after buying.
                 rewardButton.setEnabled(false);
                 AppManager.getBehaviour()
-                        .markPurchased();
+                        .extendByYear();
 
                 updateExpirationDate();
 
                 Snackbar.make(((ViewGroup) findViewById(android.R.id.content)).getChildAt(0), R.string.snackbar_purchased, Snackbar.LENGTH_LONG)
-                        .b();
+                        .show();
             }
 
             @Override
@@ -257,7 +257,7 @@ public class RewardActivity extends AppCompatActivity {
                     AnalyticsHelper.peekInstance()
                             .billingNotSupported();
                     Snackbar.make(((ViewGroup) findViewById(android.R.id.content)).getChildAt(0), R.string.snackbar_billing_not_supported, Snackbar.LENGTH_LONG)
-                            .b();
+                            .show();
                 } else if (response == 8) // ITEM_NOT_OWNED
                 {
                     Log.e(getClass().toString(), "ERROR: ITEM_NOT_OWNED");
@@ -345,7 +345,7 @@ public class RewardActivity extends AppCompatActivity {
             banner.hide();
         }
         AppManager.getBehaviour()
-                .extendTrial();
+                .snoozeOneDay();
         Toast.makeText(this, getString(R.string.toast_reward_24h), Toast.LENGTH_LONG)
                 .show();
     }
@@ -375,7 +375,7 @@ public class RewardActivity extends AppCompatActivity {
     {
         TextView expirationView = (TextView) findViewById(R.id.expiration_date);
         long expirationTime = AppManager.getBehaviour()
-                .getExpirationTime();
+                .getTrialEnd();
 
         long remainingTime = expirationTime - System.currentTimeMillis();
 

@@ -39,13 +39,13 @@ public class VideoActivity extends AppCompatActivity {
 
         banner = new Banner(this, R.id.banner, new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 AnalyticsHelper.peekInstance()
                         .adLoaded(0, 1);
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
                 AnalyticsHelper.peekInstance()
                         .adLeftApplication(0, 1);
                 banner.hide();
@@ -62,7 +62,7 @@ public class VideoActivity extends AppCompatActivity {
         rewardedVideo = new RewardedVideo(this, new RewardedVideoAdListener() {
 
             @Override
-            public void a() {
+            public void onRewardedVideoAdLoaded() {
                 AnalyticsHelper.peekInstance()
                         .rewardedAdLoaded();
                 findViewById(R.id.progress).setVisibility(View.INVISIBLE);
@@ -72,36 +72,36 @@ public class VideoActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b() {
+            public void onRewardedVideoAdOpened() {
                 AnalyticsHelper.peekInstance()
                         .rewardedAdOpened();
             }
 
             @Override
-            public void c() {
+            public void onRewardedVideoStarted() {
 
             }
 
             @Override
-            public void d() {
+            public void onRewardedVideoAdClosed() {
 
             }
 
             @Override
             public void onRewarded(RewardItem reward) {
                 AnalyticsHelper.peekInstance()
-                        .rewardedAdRewarded(reward.a(), reward.b());
+                        .rewardedAdRewarded(reward.getType(), reward.getAmount());
                 grantReward();
             }
 
             @Override
-            public void e() {
+            public void onRewardedVideoAdLeftApplication() {
                 AnalyticsHelper.peekInstance()
                         .rewardedAdLeftApplication();
             }
 
             @Override
-            public void f() {
+            public void onRewardedVideoCompleted() {
 
             }
 
@@ -114,14 +114,14 @@ public class VideoActivity extends AppCompatActivity {
                 if (i == 3) {
                     findViewById(R.id.progress).setVisibility(View.GONE);
                     Snackbar.make(((ViewGroup) findViewById(android.R.id.content)).getChildAt(0), R.string.snackbar_no_fill_rewarded_video, Snackbar.LENGTH_LONG)
-                            .b();
+                            .show();
                 }
             }
         });
 
         // This runs unconditionally on every onCreate, regardless of whether any video is watched.
         AppManager.getBehaviour()
-                .startRewardPeriod();
+                .snoozeTwelveHours();
     }
 
     @Override
@@ -141,7 +141,7 @@ public class VideoActivity extends AppCompatActivity {
         // banner is always created in onCreate here, so unlike in RewardActivity it is never null.
         banner.hide();
         AppManager.getBehaviour()
-                .extendTrial();
+                .snoozeOneDay();
         Toast.makeText(this, getString(R.string.toast_reward_24h), Toast.LENGTH_LONG)
                 .show();
     }

@@ -14,11 +14,11 @@ public class AdRequestFactory {
     public static AdRequest.Builder createRequestBuilder(Context context) {
         return new AdRequest.Builder()
                 // select standard test device
-                .b("B3EEABB8EE11C2BE770B684D95219ECB")
-                .b(context.getString(R.string.test_device_samsung_gt_i9300))
-                .b(context.getString(R.string.test_device_lg))
-                .b(context.getString(R.string.test_device_visual_studio_android_emulator_lollipop))
-                .b(context.getString(R.string.test_device_vertex_impress_eagle))
-                .b(context.getString(R.string.test_device_samsung_sm_j730fm));
+                .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
+                .addTestDevice(context.getString(R.string.test_device_samsung_gt_i9300))
+                .addTestDevice(context.getString(R.string.test_device_lg))
+                .addTestDevice(context.getString(R.string.test_device_visual_studio_android_emulator_lollipop))
+                .addTestDevice(context.getString(R.string.test_device_vertex_impress_eagle))
+                .addTestDevice(context.getString(R.string.test_device_samsung_sm_j730fm));
     }
 }

@@ -40,14 +40,14 @@ public class Banner implements LifecycleObserver {
         // Runs only if setVisible(true) was the last visibility call. hide() does not clear that
         // flag.
         if (adView != null && visible) {
-            adView.b();
+            adView.resume();
         }
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     void onPause() {
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
 
@@ -58,7 +58,7 @@ public class Banner implements LifecycleObserver {
 
     public void hide() {
         if (adView != null) {
-            adView.c();
+            adView.pause();
             adView.setVisibility(View.GONE);
         }
     }
@@ -68,14 +68,14 @@ public class Banner implements LifecycleObserver {
         if (adView != null) {
             if (visible) {
                 // Once an ad has loaded, it is not requested again. Before that, loadAd() runs
-                // only while adView.a() is false.
+                // only while adView.isLoading() is false.
                 if (adLoaded) {
-                    adView.b();
-                } else if (!adView.a()) {
+                    adView.resume();
+                } else if (!adView.isLoading()) {
                     loadAd();
                 }
             } else {
-                adView.c();
+                adView.pause();
             }
         }
     }
@@ -97,16 +97,16 @@ public class Banner implements LifecycleObserver {
 
     private final AdListener adListener = new AdListener() {
         @Override
-        public void a() {
-            // Stays true for this Banner, so later setVisible(true) calls go to b() instead of
+        public void onAdLoaded() {
+            // Stays true for this Banner, so later setVisible(true) calls go to resume() instead of
             // loading.
             adLoaded = true;
-            listener.a();
+            listener.onAdLoaded();
         }
 
         @Override
-        public void d() {
-            listener.d();
+        public void onAdLeftApplication() {
+            listener.onAdLeftApplication();
         }
 
         @Override
@@ -117,7 +117,7 @@ public class Banner implements LifecycleObserver {
 
     private void release() {
         if (adView != null) {
-            adView.d();
+            adView.destroy();
             adView = null;
         }
         activity.getLifecycle().removeObserver(this);

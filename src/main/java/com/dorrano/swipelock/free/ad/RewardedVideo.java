@@ -50,14 +50,14 @@ public class RewardedVideo implements LifecycleObserver {
     @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
     void onResume() {
         if (rewardedVideo != null) {
-            rewardedVideo.b(context);
+            rewardedVideo.resume(context);
         }
     }
 
     @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
     void onPause() {
         if (rewardedVideo != null) {
-            rewardedVideo.a(context);
+            rewardedVideo.pause(context);
         }
     }
 
@@ -67,18 +67,18 @@ public class RewardedVideo implements LifecycleObserver {
     }
 
     public boolean isLoaded() {
-        return rewardedVideo != null && rewardedVideo.a();
+        return rewardedVideo != null && rewardedVideo.isLoaded();
     }
 
     public void load() {
         if (rewardedVideo != null) {
-            rewardedVideo.b();
+            rewardedVideo.show();
         }
     }
 
     private void release() {
         if (rewardedVideo != null) {
-            rewardedVideo.c(context);
+            rewardedVideo.destroy(context);
             rewardedVideo = null;
         }
         // The stored activity is no longer referenced after release.

@@ -37,7 +37,7 @@ public class AppApplication extends Application {
         if (instance.delegate == null) {
             // Only ":touchservice" gets ServiceApplication; any other name, including null when
             // the name can't be read, gets MainApplication.
-            if ("com.dorrano.swipelock.free:touchservice".equals(instance.getProcessName())) {
+            if ("com.dorrano.swipelock.free:touchservice".equals(instance.readProcessName())) {
                 createDelegate(ServiceApplication.class);
             } else {
                 createDelegate(MainApplication.class);
@@ -78,7 +78,7 @@ public class AppApplication extends Application {
     /**
      * Returns null if any reflective step throws.
      */
-    private String getProcessName() {
+    private String readProcessName() {
         String processName = null;
         try {
             // Reads the process name from the hidden ActivityThread via mLoadedApk

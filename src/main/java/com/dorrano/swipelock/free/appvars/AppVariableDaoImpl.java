@@ -45,11 +45,39 @@ public class AppVariableDaoImpl implements AppVariableDao {
             public String createQuery() {
                 return "DELETE FROM `app_variables` WHERE `var_name` = ?";
             }
+
+            @Override
+            public void bind(SupportSQLiteStatement stmt, AppVariable value) {
+                if (value.getName() == null) {
+                    stmt.bindNull(1);
+                } else {
+                    stmt.bindString(1, value.getName());
+                }
+            }
         };
         this.__updateAdapterOfAppVariable = new EntityDeletionOrUpdateAdapter<AppVariable>(database) {
             @Override
             public String createQuery() {
                 return "UPDATE OR ABORT `app_variables` SET `var_name` = ?,`var_value` = ? WHERE `var_name` = ?";
+            }
+
+            @Override
+            public void bind(SupportSQLiteStatement stmt, AppVariable value) {
+                if (value.getName() == null) {
+                    stmt.bindNull(1);
+                } else {
+                    stmt.bindString(1, value.getName());
+                }
+                if (value.getValue() == null) {
+                    stmt.bindNull(2);
+                } else {
+                    stmt.bindString(2, value.getValue());
+                }
+                if (value.getName() == null) {
+                    stmt.bindNull(3);
+                } else {
+                    stmt.bindString(3, value.getName());
+                }
             }
         };
     }

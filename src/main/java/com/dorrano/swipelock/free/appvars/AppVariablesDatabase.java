@@ -24,7 +24,7 @@ public abstract class AppVariablesDatabase extends RoomDatabase {
             if (!(context instanceof Application)) {
                 context = context.getApplicationContext();
             }
-            instance = Room.databaseBuilder(context, AppVariablesDatabase.class, "AppVariablesDatabase.db").a().build();
+            instance = Room.databaseBuilder(context, AppVariablesDatabase.class, "AppVariablesDatabase.db").allowMainThreadQueries().build();
         }
         return instance;
     }

@@ -89,6 +89,20 @@ public class AppVariablesDatabase_Impl extends AppVariablesDatabase {
     }
 
     @Override
+    public void clearAllTables() {
+        // Required by RoomDatabase 1.1; nothing in the app calls it.
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            _db.execSQL("DELETE FROM `app_variables`");
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+        }
+    }
+
+    @Override
     protected InvalidationTracker createInvalidationTracker() {
         // Only changes to app_variables are tracked.
         return new InvalidationTracker(this, "app_variables");

@@ -33,7 +33,7 @@ public class PurchaseFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final CallbackViewModel model = CallbackViewModel.getInstance(r());
+        final CallbackViewModel model = CallbackViewModel.getInstance(getActivity());
         model.result.observe(this, enabled -> {
             purchase.setEnabled(enabled);
         });
@@ -51,20 +51,20 @@ public class PurchaseFragment extends Fragment {
         // Starts disabled; the CallbackViewModel result observed in onCreateView toggles it.
         purchase.setEnabled(false);
         purchase.setOnClickListener((v) -> {
-            // listener is set in onAttach and cleared in h(), so clicks rely on the fragment being
+            // listener is set in onAttach and cleared in onDetach(), so clicks rely on the fragment being
             // attached.
             listener.onPurchase();
         });
 
         // initialize banner ad
-        banner = new Banner((AppCompatActivity) r(), R.id.banner, new AdListener() {
+        banner = new Banner((AppCompatActivity) getActivity(), R.id.banner, new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 AnalyticsHelper.peekInstance().adLoaded(0,0);
             }
 
             @Override
-            public void d() {
+            public void onAdLeftApplication() {
                 AnalyticsHelper.peekInstance().adLeftApplication(0,0);
                 // After the user leaves the app through the ad, the banner is hidden.
                 banner.hide();
@@ -90,20 +90,20 @@ public class PurchaseFragment extends Fragment {
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     @Override
-    public void A() {
-        super.A();
+    public void onResume() {
+        super.onResume();
         updateExpirationDate();
     }
 
     @Override
-    public void g(boolean isVisibleToUser) {
-        super.g(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
 
         if (banner != null) {
             // The banner is shown or hidden together with this page, and the date is refreshed
@@ -118,8 +118,8 @@ public class PurchaseFragment extends Fragment {
 
     public void updateExpirationDate() {
         // expiration date
-        TextView expDate = (TextView) z().findViewById(R.id.expiration_date);
-        long expDateTime = AppManager.getBehaviour().getExpirationTime();
+        TextView expDate = (TextView) getView().findViewById(R.id.expiration_date);
+        long expDateTime = AppManager.getBehaviour().getTrialEnd();
         long delta = expDateTime - System.currentTimeMillis();
         // Zero or negative means already expired, and the date line is hidden.
         if (delta > 0) {

@@ -42,7 +42,7 @@ public class RatingFragment extends Fragment implements
         bar.setOnRatingBarChangeListener(this);
         // Restoring the stored rating calls the listener with fromUser false, so it is not
         // recorded again.
-        bar.setRating(Preferences.create(r()).getRating());
+        bar.setRating(Preferences.create(getActivity()).getRating());
 
         final View rootView = view.findViewById(R.id.button_install_swipelockplus);
         rootView.setOnClickListener((v) -> {
@@ -62,33 +62,33 @@ public class RatingFragment extends Fragment implements
         if (fromUser) {
             // Truncated, e.g. 4.5 stars counts as 4.
             final int intRating = (int) rating;
-            AppManager.getBehaviour().updateRating(intRating);
-            Preferences.create(r()).setRating(intRating);
+            AppManager.getBehaviour().applyFlag(intRating);
+            Preferences.create(getActivity()).setRating(intRating);
             AnalyticsHelper.peekInstance().rateApp(intRating);
 
             // 5 stars goes straight to the Play Store when allowed. 4 offers it through a snackbar
             // action. 0 to 3 offer e-mail feedback instead.
             if (intRating == 5) {
-                if (AppManager.getBehaviour().canRateOnPlayStore()) {
+                if (AppManager.getBehaviour().isRatingDue()) {
                     openPlayStore();
                 } else {
-                    Snackbar.make(((ViewGroup) r().findViewById(android.R.id.content)).getChildAt(0),
+                    Snackbar.make(((ViewGroup) getActivity().findViewById(android.R.id.content)).getChildAt(0),
                             R.string.snackbar_rating_thank_you,
-                            Snackbar.LENGTH_SHORT).b();
+                            Snackbar.LENGTH_SHORT).show();
                 }
 
             } else {
-                ViewGroup root = (ViewGroup) ((ViewGroup) r().findViewById(android.R.id.content)).getChildAt(0);
+                ViewGroup root = (ViewGroup) ((ViewGroup) getActivity().findViewById(android.R.id.content)).getChildAt(0);
                 if (intRating == 4) {
-                    if (AppManager.getBehaviour().canRateOnPlayStore()) {
+                    if (AppManager.getBehaviour().isRatingDue()) {
                         // 5000 ms keeps the action on screen longer than LENGTH_LONG.
                         Snackbar.make(root, R.string.snackbar_rating_rate_at_google_play, 5000)
                                 .setAction(R.string.snackbar_rating_rate_action, (view) -> {
                                     openPlayStore();
-                                }).b();
+                                }).show();
                     } else {
                         Snackbar.make(root, R.string.snackbar_rating_thank_you,
-                                Snackbar.LENGTH_SHORT).b();
+                                Snackbar.LENGTH_SHORT).show();
                     }
 
                 } else {
@@ -98,7 +98,7 @@ public class RatingFragment extends Fragment implements
                                 AnalyticsHelper.peekInstance().leaveFeedback();
                                 // The only attachment is the analytics instance id.
                                 String instanceId = String.format(Locale.US, "id: %s", FirebaseTracker.getAppInstanceId());
-                                Uri contentUri = EmailIntents.sendEmail(r(),
+                                Uri contentUri = EmailIntents.sendEmail(getActivity(),
                                         new String[] {getString(R.string.email_address)},
                                         getString(R.string.email_subject_2),
                                         null,
@@ -108,7 +108,7 @@ public class RatingFragment extends Fragment implements
                                 if (contentUri == null) {
                                     AnalyticsHelper.peekInstance().noEmailClient();
                                 }
-                            }).b();
+                            }).show();
                 }
             }
         }

@@ -32,7 +32,7 @@ import com.zendavex.permission.PermissionChecker;
 public class SettingsFragment extends PreferenceFragmentCompat {
 
     /**
-     * Work taken from an activity result and run once on the next A().
+     * Work taken from an activity result and run once on the next onResume().
      */
     public interface PendingAction {
         void run();
@@ -91,11 +91,11 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
         // Offer the bottom edge only when no navigation bar takes up screen space
         if (isFullScreenDisplay()) {
-            edgeList.getPreference().b(R.array.pref_edge_lrb_list_titles);
-            edgeList.getPreference().c(R.array.pref_edge_lrb_list_values);
+            edgeList.getPreference().setEntries(R.array.pref_edge_lrb_list_titles);
+            edgeList.getPreference().setEntryValues(R.array.pref_edge_lrb_list_values);
         } else {
-            edgeList.getPreference().b(R.array.pref_edge_lr_list_titles);
-            edgeList.getPreference().c(R.array.pref_edge_lr_list_values);
+            edgeList.getPreference().setEntries(R.array.pref_edge_lr_list_titles);
+            edgeList.getPreference().setEntryValues(R.array.pref_edge_lr_list_values);
         }
 
         // The edge is loaded first, because the position and length lists are chosen from it.
@@ -163,7 +163,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 return true;
             });
         } else {
-            hideControlBarCheck.getPreference().a(false);
+            hideControlBarCheck.getPreference().setEnabled(false);
         }
 
         // lock screen
@@ -173,7 +173,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 return true;
             });
         } else {
-            lockScreenCheck.getPreference().a(false);
+            lockScreenCheck.getPreference().setEnabled(false);
         }
 
         // Taken after every list is set up, so settings matches what the lists show.
@@ -183,7 +183,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         settings.thickness = thicknessList.getIntValue();
 
         // request code 2: device admin activation, 1: draw over other apps
-        activityResultHelper = new ActivityResultObserver(r(), (requestCode, resultCode, data) -> {
+        activityResultHelper = new ActivityResultObserver(getActivity(), (requestCode, resultCode, data) -> {
             if (requestCode == 2) {
                 if (resultCode == Activity.RESULT_OK) {
                     AnalyticsHelper.peekInstance().permissionGranted(0);
@@ -192,24 +192,24 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                     pendingAction = () -> applyPermissionState();
                 } else {
                     pendingAction = () -> {
-                        Snackbar.make(((ViewGroup) r().findViewById(android.R.id.content)).getChildAt(0),
+                        Snackbar.make(((ViewGroup) getActivity().findViewById(android.R.id.content)).getChildAt(0),
                                 R.string.snackbar_notification_lock_not_allowed,
-                                Snackbar.LENGTH_LONG).b();
+                                Snackbar.LENGTH_LONG).show();
                     };
                 }
 
             } else if (requestCode == 1) {
 
                 // For the overlay request the permission itself is checked rather than resultCode.
-                if (PermissionChecker.canDrawOverlays(r())) {
+                if (PermissionChecker.canDrawOverlays(getActivity())) {
                     AnalyticsHelper.peekInstance().permissionGranted(1);
                     pendingAction = () -> applyPermissionState();
 
                 } else {
                     pendingAction = () -> {
-                        Snackbar.make(((ViewGroup) r().findViewById(android.R.id.content)).getChildAt(0),
+                        Snackbar.make(((ViewGroup) getActivity().findViewById(android.R.id.content)).getChildAt(0),
                                 R.string.snackbar_notification_overlap,
-                                Snackbar.LENGTH_LONG).b();
+                                Snackbar.LENGTH_LONG).show();
                     };
                 }
             }
@@ -224,13 +224,13 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         switch(edge) {
             case 0:
             case 3:
-                positionList.getPreference().b(R.array.pref_position_for_tb_edges_list_titles);
-                positionList.getPreference().c(R.array.pref_position_for_tb_edges_list_values);
+                positionList.getPreference().setEntries(R.array.pref_position_for_tb_edges_list_titles);
+                positionList.getPreference().setEntryValues(R.array.pref_position_for_tb_edges_list_values);
                 break;
             case 1:
             case 2:
-                positionList.getPreference().b(R.array.pref_position_for_rl_edges_list_titles);
-                positionList.getPreference().c(R.array.pref_position_for_rl_edges_list_values);
+                positionList.getPreference().setEntries(R.array.pref_position_for_rl_edges_list_titles);
+                positionList.getPreference().setEntryValues(R.array.pref_position_for_rl_edges_list_values);
                 break;
         }
         positionList.syncValue();
@@ -244,18 +244,18 @@ public class SettingsFragment extends PreferenceFragmentCompat {
      */
     private void updateLengthList(int edge) {
         if (edge == 3) {
-            lengthList.getPreference().b(R.array.pref_length_top_edge_list_titles);
-            lengthList.getPreference().c(R.array.pref_length_top_edge_list_values);
+            lengthList.getPreference().setEntries(R.array.pref_length_top_edge_list_titles);
+            lengthList.getPreference().setEntryValues(R.array.pref_length_top_edge_list_values);
             // fall back to the first entry when the length exceeds its value
-            int defaultValue = Integer.parseInt(s().getStringArray(R.array.pref_length_top_edge_list_values)[0]);
+            int defaultValue = Integer.parseInt(getResources().getStringArray(R.array.pref_length_top_edge_list_values)[0]);
             // For example, with a first value of 50, a stored 80 falls back to index 0 while 40 is
             // kept.
             if (lengthList.getIntValue() > defaultValue) {
-                lengthList.getPreference().a(0);
+                lengthList.getPreference().setValueIndex(0);
             }
         } else {
-            lengthList.getPreference().b(R.array.pref_length_rlb_edges_list_titles);
-            lengthList.getPreference().c(R.array.pref_length_rlb_edges_list_values);
+            lengthList.getPreference().setEntries(R.array.pref_length_rlb_edges_list_titles);
+            lengthList.getPreference().setEntryValues(R.array.pref_length_rlb_edges_list_values);
         }
         lengthList.syncValue();
 
@@ -275,15 +275,15 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
     @Override
-    public void A() {
-        super.A();
-        // Cleared after running, so a later A() does not repeat the snackbar or the permission
+    public void onResume() {
+        super.onResume();
+        // Cleared after running, so a later onResume() does not repeat the snackbar or the permission
         // flow.
         if (pendingAction != null) {
             pendingAction.run();
@@ -291,7 +291,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         }
 
         // show current state
-        if (permissionChecker.getPermissionState(r()) == 2) {
+        if (permissionChecker.getPermissionState(getActivity()) == 2) {
             showEnabledState();
         } else {
             showDisabledState();
@@ -300,13 +300,13 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
     /**
      * Any missing permission reports the service as disabled, so a permission revoked elsewhere
-     * stops it on the next A().
+     * stops it on the next onResume().
      */
     private void showDisabledState() {
-        permissionsPreference.getPreference().a(true);
+        permissionsPreference.getPreference().setEnabled(true);
         SwitchPreference sp = enableSwitch.getPreference();
-        sp.a(false);
-        sp.e(false);
+        sp.setEnabled(false);
+        sp.setChecked(false);
         listener.onServiceEnabledChanged(false);
     }
 
@@ -315,16 +315,16 @@ public class SettingsFragment extends PreferenceFragmentCompat {
      * the user.
      */
     private void showEnabledState() {
-        permissionsPreference.getPreference().a(false);
+        permissionsPreference.getPreference().setEnabled(false);
         SwitchPreference sp = enableSwitch.getPreference();
-        sp.a(true);
-        sp.a(R.string.pref_switch_summary_enabled);
-        sp.b(R.string.pref_switch_summary_disabled);
+        sp.setEnabled(true);
+        sp.setSummaryOn(R.string.pref_switch_summary_enabled);
+        sp.setSummaryOff(R.string.pref_switch_summary_disabled);
     }
 
     private void enableSwitchState() {
         SwitchPreference sp = enableSwitch.getPreference();
-        sp.e(true);
+        sp.setChecked(true);
         listener.onServiceEnabledChanged(true);
     }
 
@@ -333,7 +333,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
      * comes back here to check the next.
      */
     private void applyPermissionState() {
-        int permState = permissionChecker.getPermissionState(r());
+        int permState = permissionChecker.getPermissionState(getActivity());
         if (permState != 2) {
             requestPermission(permState);
         } else {
@@ -360,17 +360,17 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
         @Override
         public void onPositive(DialogFragment dialog) {
-            dialog.f();
+            dialog.dismiss();
             // Request code 2 must match the device admin branch of activityResultHelper.
             PermissionChecker.requestDeviceAdmin(
-                    r(),
+                    getActivity(),
                     2,
-                    s().getString(R.string.device_admin_activation_message));
+                    getResources().getString(R.string.device_admin_activation_message));
         }
 
         @Override
         public void onNegative(DialogFragment dialog) {
-            dialog.f();
+            dialog.dismiss();
         }
     };
 
@@ -381,14 +381,14 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
         @Override
         public void onPositive(DialogFragment dialog) {
-            dialog.f();
+            dialog.dismiss();
             // Request code 1 must match the overlay branch of activityResultHelper.
-            PermissionChecker.requestOverlayPermission(r(), 1);
+            PermissionChecker.requestOverlayPermission(getActivity(), 1);
         }
 
         @Override
         public void onNegative(DialogFragment dialog) {
-            dialog.f();
+            dialog.dismiss();
         }
     };
 
@@ -403,7 +403,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                     R.style.DialogFragmentStyle);
             lockDialog.setCallback(lockDialogListener);
         }
-        lockDialog.show(r().g(), "Lock");
+        lockDialog.show(getActivity().getSupportFragmentManager(), "Lock");
     }
 
     private void showDrawOverDialog() {
@@ -414,14 +414,14 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                     R.style.DialogFragmentStyle);
             drawOverDialog.setCallback(drawOverDialogListener);
         }
-        drawOverDialog.show(r().g(), "Drawover");
+        drawOverDialog.show(getActivity().getSupportFragmentManager(), "Drawover");
     }
 
     /**
      * @return true when the app area is as high as the real display, i.e. no navigation bar takes space
      */
     private boolean isFullScreenDisplay() {
-        final Display display = ((WindowManager) r()
+        final Display display = ((WindowManager) getActivity()
                 .getApplicationContext().getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         DisplayMetrics metrics = new DisplayMetrics();
         display.getMetrics(metrics);
@@ -443,7 +443,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
          */
         int getPermissionState(Context context) {
 
-            if (!PermissionChecker.isAdminActive(context)) {
+            if (!PermissionChecker.isDeviceAdminActive(context)) {
                 return 0;
             }
 

@@ -53,30 +53,30 @@ public class UninstallFragment extends Fragment {
                     R.style.DialogFragmentStyle);
             uninstallDialog.setCallback(dialogListener);
         }
-        uninstallDialog.show(r().g(), "Uninstall");
+        uninstallDialog.show(getActivity().getSupportFragmentManager(), "Uninstall");
     }
 
     private final DialogCallback dialogListener = new DialogCallback() {
 
         @Override
         public void onPositive(DialogFragment dialog) {
-            dialog.f();
+            dialog.dismiss();
             AnalyticsHelper.peekInstance().uninstall();
             // Dispatched right away, before the uninstall prompt that removes the app.
             GoogleAnalyticsTracker.dispatch();
             // Device admin goes first, because the system will not uninstall an app while its
             // device admin is active.
-            PermissionChecker.deactivateAdmin(p());
+            PermissionChecker.removeDeviceAdmin(getContext());
             Intent intent = new Intent(Intent.ACTION_DELETE);
             // Locale.US keeps the "package:" URI independent of the device language.
-            intent.setData(Uri.parse(String.format(Locale.US, "package:%s", r().getPackageName())));
+            intent.setData(Uri.parse(String.format(Locale.US, "package:%s", getActivity().getPackageName())));
             intent.putExtra(Intent.EXTRA_RETURN_RESULT, true);
             startActivityForResult(intent, 1);
         }
 
         @Override
         public void onNegative(DialogFragment dialog) {
-            dialog.f();
+            dialog.dismiss();
         }
     };
 

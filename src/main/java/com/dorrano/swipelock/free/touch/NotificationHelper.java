@@ -7,8 +7,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
-import android.support.v4.app.ab;
-import android.support.v4.app.ae;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 import android.widget.RemoteViews;
 
 import com.dorrano.swipelock.free.R;
@@ -30,26 +30,26 @@ public class NotificationHelper
 
     public static void showUnpurchasedNotification(Context context)
     {
-        ab.c builder = new ab.c(context, CHANNEL_UNPURCHASED)
-                .a(R.drawable.ic_notification)
-                .b((CharSequence) context.getString(R.string.unpurchased_notification_text))
-                .a(new ab.b().a(context.getString(R.string.unpurchased_notification_bigtext)))
-                .b(true)
-                .a(false)
-                .a("promo");
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_UNPURCHASED)
+                .setSmallIcon(R.drawable.ic_notification)
+                .setContentText((CharSequence) context.getString(R.string.unpurchased_notification_text))
+                .setStyle(new NotificationCompat.BigTextStyle().bigText(context.getString(R.string.unpurchased_notification_bigtext)))
+                .setAutoCancel(true)
+                .setOngoing(false)
+                .setCategory("promo");
 
         // From O on, channel importance replaces per-notification priority, so priority is set
         // only on older releases.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             createUnpurchasedChannel(context);
         else
-            builder.b(Notification.PRIORITY_DEFAULT);
+            builder.setPriority(Notification.PRIORITY_DEFAULT);
 
         // Context.getColor is available only from M.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-            builder.c(context.getColor(R.color.colorPrimaryDark));
+            builder.setColor(context.getColor(R.color.colorPrimaryDark));
         else //noinspection deprecation
-            builder.c(context.getResources().getColor(R.color.colorPrimaryDark));
+            builder.setColor(context.getResources().getColor(R.color.colorPrimaryDark));
 
         Intent intent = new Intent(context, RewardActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
@@ -58,14 +58,14 @@ public class NotificationHelper
         // reuses an existing one, while CANCEL_CURRENT replaces it.
         PendingIntent pendingIntent
                 = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(pendingIntent);
+        builder.setContentIntent(pendingIntent);
 
         intent = new Intent(context, PurchaseActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         pendingIntent =
                 PendingIntent.getActivity(context, 1, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        builder.a(R.drawable.ic_shopping_cart_black_24dp,
+        builder.addAction(R.drawable.ic_shopping_cart_black_24dp,
                 context.getString(R.string.unpurchased_notification_buy_action), pendingIntent);
 
         intent = new Intent(context, VideoActivity.class);
@@ -73,16 +73,16 @@ public class NotificationHelper
                 | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         pendingIntent =
                 PendingIntent.getActivity(context, 2, intent, PendingIntent.FLAG_CANCEL_CURRENT);
-        builder.a(R.drawable.ic_ondemand_video_black_24dp,
+        builder.addAction(R.drawable.ic_ondemand_video_black_24dp,
                 context.getString(R.string.unpurchased_notification_reward_action), pendingIntent);
 
         // Posted under id 10, the same id hideUnpurchasedNotification cancels.
-        ae.a(context).a(10, builder.a());
+        NotificationManagerCompat.from(context).notify(10, builder.build());
     }
 
     public static void hideUnpurchasedNotification(Context context)
     {
-        ae.a(context).a(10);
+        NotificationManagerCompat.from(context).cancel(10);
     }
 
     /**
@@ -101,29 +101,29 @@ public class NotificationHelper
      */
     public static Notification createControlNotification(Context context)
     {
-        ab.c builder = buildNotificationBuilder(context, CHANNEL_CONTROL);
+        NotificationCompat.Builder builder = buildNotificationBuilder(context, CHANNEL_CONTROL);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             createControlChannel(context);
         else
-            builder.b(Notification.PRIORITY_MIN);
+            builder.setPriority(Notification.PRIORITY_MIN);
 
-        return builder.a();
+        return builder.build();
     }
 
     public static Notification createLockScreenNotification(Context context)
     {
-        ab.c builder = buildNotificationBuilder(context, CHANNEL_LOCKSCREEN);
+        NotificationCompat.Builder builder = buildNotificationBuilder(context, CHANNEL_LOCKSCREEN);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             createLockScreenChannel(context);
         else
-            builder.b(Notification.PRIORITY_DEFAULT);
+            builder.setPriority(Notification.PRIORITY_DEFAULT);
 
-        return builder.a();
+        return builder.build();
     }
 
-    private static ab.c buildNotificationBuilder(Context context, String channelID)
+    private static NotificationCompat.Builder buildNotificationBuilder(Context context, String channelID)
     {
         RemoteViews contentView;
         // The slim layout is used from N on, and the default layout on older releases.
@@ -150,10 +150,10 @@ public class NotificationHelper
         pendingIntent = PendingIntent.getActivity(context, 888, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         contentView.setOnClickPendingIntent(R.id.button_open_settings_notify, pendingIntent);
 
-        return new ab.c(context.getApplicationContext(), channelID)
-                .a(contentView)
-                .a(R.drawable.ic_notification)
-                .a("service");
+        return new NotificationCompat.Builder(context.getApplicationContext(), channelID)
+                .setContent(contentView)
+                .setSmallIcon(R.drawable.ic_notification)
+                .setCategory("service");
     }
 
     private static void createControlChannel(Context context)

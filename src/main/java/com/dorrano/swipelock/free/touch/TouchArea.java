@@ -1,6 +1,6 @@
 package com.dorrano.swipelock.free.touch;
 
-import android.arch.lifecycle.n;
+import android.arch.lifecycle.Observer;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -50,11 +50,11 @@ public class TouchArea extends FrameLayout implements View.OnTouchListener
             } else
                 removeView(highlightView);
         };
-        TouchService.getEnabledData().a(enabledObserver);
+        TouchService.getEnabledData().observeForever(enabledObserver);
 
         // The trigger length is a percentage and becomes a fraction: 25 gives 0.25.
         sizeObserver = (integer) -> edgeRatio = (integer) / 100f;
-        TouchService.getTriggerLengthData().a(sizeObserver);
+        TouchService.getTriggerLengthData().observeForever(sizeObserver);
     }
 
     @Override
@@ -128,10 +128,10 @@ public class TouchArea extends FrameLayout implements View.OnTouchListener
     {
         removeAnimation();
 
-        TouchService.getEnabledData().b(enabledObserver);
+        TouchService.getEnabledData().removeObserver(enabledObserver);
         enabledObserver = null;
 
-        TouchService.getTriggerLengthData().b(sizeObserver);
+        TouchService.getTriggerLengthData().removeObserver(sizeObserver);
         sizeObserver = null;
 
         highlightView = null;
@@ -188,8 +188,8 @@ public class TouchArea extends FrameLayout implements View.OnTouchListener
     private BaseWidget animation;
     private Listener swipeListener;
     private View highlightView;
-    private n<Boolean> enabledObserver;
-    private n<Integer> sizeObserver;
+    private Observer<Boolean> enabledObserver;
+    private Observer<Integer> sizeObserver;
 
     private final Trigger animationCallback = new Trigger() {
         @Override

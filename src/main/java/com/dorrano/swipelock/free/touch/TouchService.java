@@ -2,7 +2,7 @@ package com.dorrano.swipelock.free.touch;
 
 import android.app.KeyguardManager;
 import android.app.Service;
-import android.arch.lifecycle.m;
+import android.arch.lifecycle.MutableLiveData;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -65,18 +65,18 @@ public class TouchService extends Service implements TouchOverlay.OverlayListene
      * Static holders shared with every TouchArea. The getters create them lazily, and onDestroy
      * sets them to null, so the next service instance starts with new ones.
      */
-    private static m<Boolean> enabledData;
-    private static m<Integer> triggerLengthData;
-    public static m<Boolean> getEnabledData()
+    private static MutableLiveData<Boolean> enabledData;
+    private static MutableLiveData<Integer> triggerLengthData;
+    public static MutableLiveData<Boolean> getEnabledData()
     {
         if (enabledData == null)
-            enabledData = new m<>();
+            enabledData = new MutableLiveData<>();
         return enabledData;
     }
-    public static m<Integer> getTriggerLengthData()
+    public static MutableLiveData<Integer> getTriggerLengthData()
     {
         if (triggerLengthData == null)
-            triggerLengthData = new m<>();
+            triggerLengthData = new MutableLiveData<>();
         return triggerLengthData;
     }
 
@@ -100,7 +100,7 @@ public class TouchService extends Service implements TouchOverlay.OverlayListene
         lockScreenShow = prefs.isLockScreen();
         // Runs in onCreate, before onStartCommand builds the first overlay, so the stored trigger
         // length is in place before any TouchArea subscribes.
-        getTriggerLengthData().a(prefs.getTriggerLength());
+        getTriggerLengthData().setValue(prefs.getTriggerLength());
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(Intent.ACTION_SCREEN_OFF);
@@ -129,7 +129,7 @@ public class TouchService extends Service implements TouchOverlay.OverlayListene
         // State codes passed to serviceState: 0 means created, 1 destroyed, 2 low memory.
         AnalyticsHelper.peekInstance().serviceState(0);
 
-        AppManager.getBehaviour().getStateObservable().addListener(enabled -> onEnabledChanged((boolean) enabled));
+        AppManager.getBehaviour().getLockedLiveData().observeForever(enabled -> onEnabledChanged((boolean) enabled));
     }
 
     private void onEnabledChanged(boolean enabled)
@@ -141,12 +141,12 @@ public class TouchService extends Service implements TouchOverlay.OverlayListene
         if (enabled)
         {
             enableLock();
-            getEnabledData().a(true);
+            getEnabledData().setValue(true);
         }
         else
         {
             disableLock();
-            getEnabledData().a(false);
+            getEnabledData().setValue(false);
         }
     }
 
@@ -184,7 +184,7 @@ public class TouchService extends Service implements TouchOverlay.OverlayListene
         enabledData = null;
         triggerLengthData = null;
 
-        AppManager.getBehaviour().getStateObservable().removeListener(enabled -> onEnabledChanged((boolean) enabled));
+        AppManager.getBehaviour().getLockedLiveData().removeObserver(enabled -> onEnabledChanged((boolean) enabled));
         settings = null;
     }
 
@@ -214,7 +214,7 @@ public class TouchService extends Service implements TouchOverlay.OverlayListene
     @Override
     public boolean checkPermission()
     {
-        if (!PermissionChecker.hasPermission(this))
+        if (!PermissionChecker.isDeviceAdminActive(this))
         {
             AnalyticsHelper.peekInstance().sendWarning0();
             openPermissionsScreen();
@@ -275,7 +275,7 @@ public class TouchService extends Service implements TouchOverlay.OverlayListene
     private void onTriggerLengthChanged(Intent intent)
     {
         // A missing extra gives 0, which TouchArea turns into an edge ratio of 0.
-        getTriggerLengthData().a(intent.getIntExtra("trigger_length", 0));
+        getTriggerLengthData().setValue(intent.getIntExtra("trigger_length", 0));
     }
 
     private void onWindowReconfig(Intent intent)
@@ -309,7 +309,7 @@ public class TouchService extends Service implements TouchOverlay.OverlayListene
         int what = intent.getIntExtra("ACTIONS", -1);
         if (what == 1)
         {
-            if (PermissionChecker.hasPermission(this))
+            if (PermissionChecker.isDeviceAdminActive(this))
                 activation.start(this, Activation.MODE_NOTIFICATION);
             else
             {
@@ -321,10 +321,10 @@ public class TouchService extends Service implements TouchOverlay.OverlayListene
 
     private void onLockStateChanged()
     {
-        // The mode is reported and broadcast before it is reset to idle, so each activation is
+        // The mode is reported and recorded before it is reset to idle, so each activation is
         // reported once.
         AnalyticsHelper.peekInstance().powerOff(activation.mode);
-        AppManager.getBehaviour().broadcastSync(activation.mode);
+        AppManager.getBehaviour().recordAttempt(activation.mode);
         activation.mode = Activation.MODE_IDLE;
 
         if (keyguardLocked)
@@ -333,7 +333,7 @@ public class TouchService extends Service implements TouchOverlay.OverlayListene
             disableLock();
         }
 
-        if (AppManager.getBehaviour().shouldStopOnLock())
+        if (AppManager.getBehaviour().isLockedOut())
         {
             AnalyticsHelper.peekInstance().autoStop(0);
             stopSelf();
@@ -352,7 +352,7 @@ public class TouchService extends Service implements TouchOverlay.OverlayListene
     private void onUnlocked()
     {
         AnalyticsHelper.peekInstance().deviceUnlocked();
-        AppManager.getBehaviour().onDeviceUnlocked();
+        AppManager.getBehaviour().refresh();
         // The overlay was removed when the keyguard locked, so it is rebuilt on unlock.
         rebuildOverlay();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
@@ -378,7 +378,7 @@ public class TouchService extends Service implements TouchOverlay.OverlayListene
         // The old overlay is always dropped first, so at most one overlay window exists. Without
         // overlay permission, the permissions screen opens and the service stops itself.
         removeOverlay();
-        if (PermissionChecker.hasOverlayPermission(this))
+        if (PermissionChecker.canDrawOverlays(this))
             overlay = new TouchOverlay(this, settings);
         else
         {

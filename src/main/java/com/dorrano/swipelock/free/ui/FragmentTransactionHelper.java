@@ -21,7 +21,7 @@ public class FragmentTransactionHelper implements LifecycleObserver {
   private boolean started = true;
 
   public FragmentTransactionHelper(AppCompatActivity activity, int containerId) {
-    activity.e().a(this);
+    activity.getLifecycle().addObserver(this);
     this.activity = activity;
     this.containerId = containerId;
   }
@@ -45,29 +45,29 @@ public class FragmentTransactionHelper implements LifecycleObserver {
 
   public void replace(Fragment fragment, boolean addToBackStack) {
     if (started) {
-      FragmentManager fm = activity.g();
-      FragmentTransaction ft = fm.a();
-      ft.a(containerId, fragment);
+      FragmentManager fm = activity.getSupportFragmentManager();
+      FragmentTransaction ft = fm.beginTransaction();
+      ft.replace(containerId, fragment);
       if (addToBackStack)
         ft.addToBackStack(null);
-      ft.c();
+      ft.commit();
     }
   }
 
   public void add(Fragment fragment, boolean addToBackStack) {
     if (started) {
-      FragmentManager fm = activity.g();
-      FragmentTransaction ft = fm.a();
-      ft.b(containerId, fragment);
+      FragmentManager fm = activity.getSupportFragmentManager();
+      FragmentTransaction ft = fm.beginTransaction();
+      ft.add(containerId, fragment);
       if (addToBackStack)
         ft.addToBackStack(null);
-      ft.c();
+      ft.commit();
     }
   }
 
   public void popBackStack() {
     if (started) {
-      activity.g().a((String) null, 1);
+      activity.getSupportFragmentManager().popBackStack((String) null, 1);
     }
   }
 }

@@ -9,7 +9,7 @@ import android.support.v7.preference.PreferenceViewHolder;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.dorrano.swipelock.free.ResourceIds;
+import com.dorrano.swipelock.free.R;
 
 /**
  * Preference with colored summary
@@ -36,7 +36,7 @@ public class PermissionsPreference extends Preference {
     super(context, attrs, defStyleAttr, defStyleRes);
 
     // Reads a color resource id from the first attribute of CustomPreferenceTheme.
-    TypedArray typedArray = context.obtainStyledAttributes(attrs, ResourceIds.styleable.CustomPreferenceTheme);
+    TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomPreferenceTheme);
     int customPrefTheme = typedArray.getResourceId(0, 0);
     Resources res = context.getResources();
     // Without the attribute textColor stays 0, and that value is still applied to the summary.

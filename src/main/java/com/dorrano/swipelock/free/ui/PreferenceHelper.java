@@ -16,7 +16,7 @@ public class PreferenceHelper<T> implements LifecycleObserver {
 
   public PreferenceHelper(PreferenceFragmentCompat ps, String key) {
     this.preference = (T) ps.findPreference(key);
-    ps.e().a(this);
+    ps.getLifecycle().addObserver(this);
   }
 
   @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
@@ -29,12 +29,12 @@ public class PreferenceHelper<T> implements LifecycleObserver {
     return preference;
   }
 
-  public void setOnChangeListener(Preference.c listener) {
-    ((Preference) preference).a(listener);
+  public void setOnChangeListener(Preference.OnPreferenceChangeListener listener) {
+    ((Preference) preference).setOnPreferenceChangeListener(listener);
   }
 
-  public void setOnClickListener(Preference.d listener) {
-    ((Preference) preference).a(listener);
+  public void setOnClickListener(Preference.OnPreferenceClickListener listener) {
+    ((Preference) preference).setOnPreferenceClickListener(listener);
   }
 
   /**
@@ -42,12 +42,12 @@ public class PreferenceHelper<T> implements LifecycleObserver {
    */
   public void loadValue() {
     if (preference instanceof ListPreference)
-      setValue(PreferenceManager.getDefaultSharedPreferences(((Preference) preference).H()).getString(((Preference) preference).C(), ""));
+      setValue(PreferenceManager.getDefaultSharedPreferences(((Preference) preference).getContext()).getString(((Preference) preference).getKey(), ""));
   }
 
   public void syncValue() {
     if (preference instanceof ListPreference)
-      setValue(((ListPreference) preference).o());
+      setValue(((ListPreference) preference).getValue());
   }
 
   /**
@@ -55,7 +55,7 @@ public class PreferenceHelper<T> implements LifecycleObserver {
    */
   public int getIntValue() {
     if (preference instanceof ListPreference)
-      return Integer.parseInt(((ListPreference) preference).o());
+      return Integer.parseInt(((ListPreference) preference).getValue());
     else
       return -1;
   }
@@ -65,9 +65,9 @@ public class PreferenceHelper<T> implements LifecycleObserver {
    */
   public void setValue(String val) {
     ListPreference listPreference = (ListPreference) preference;
-    int pos = listPreference.c(val);
+    int pos = listPreference.findIndexOfValue(val);
     // A negative position stores null instead of an entry.
-    listPreference.a(pos >= 0 ? listPreference.l()[pos] : null);
+    listPreference.setValue(pos >= 0 ? listPreference.getEntryValues()[pos].toString() : null);
   }
 
 }

@@ -2,14 +2,14 @@ package com.dorrano.swipelock.free.ui;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
 /**
  * Keeps a position-keyed cache of the fragments currently instantiated.
  */
-public class SwipePagerAdapter extends r {
+public class SwipePagerAdapter extends FragmentPagerAdapter {
   private PageSource pageSource;
   private SparseArray<Fragment> fragments = new SparseArray<>();
 
@@ -19,27 +19,27 @@ public class SwipePagerAdapter extends r {
   }
 
   @Override
-  public Object a(ViewGroup container, int position) {
-    Fragment fragment = (Fragment) super.a(container, position);
+  public Object instantiateItem(ViewGroup container, int position) {
+    Fragment fragment = (Fragment) super.instantiateItem(container, position);
     // Records whatever fragment super returns, so the cache follows reuse too.
     fragments.put(position, fragment);
     return fragment;
   }
 
   @Override
-  public void a(ViewGroup container, int position, Object object) {
+  public void destroyItem(ViewGroup container, int position, Object object) {
     // Removed before super runs, so the cache never holds a destroyed position.
     fragments.remove(position);
-    super.a(container, position, object);
+    super.destroyItem(container, position, object);
   }
 
   @Override
-  public Fragment a(int position) {
+  public Fragment getItem(int position) {
     return pageSource.getItem(position);
   }
 
   @Override
-  public int b() {
+  public int getCount() {
     return pageSource.getCount();
   }
 

@@ -42,7 +42,7 @@ public class TouchAreaScene implements LifecycleObserver {
   public TouchAreaScene(final AppCompatActivity activity, ViewGroup container, int position,
                         int align, int width, int height) {
     this.container = container;
-    activity.e().a(this);
+    activity.getLifecycle().addObserver(this);
     // Screen size is read once here; updateSettings reuses these values.
     DisplayMetrics dm = Resources.getSystem().getDisplayMetrics();
     screenHeight = dm.heightPixels;
@@ -96,10 +96,10 @@ public class TouchAreaScene implements LifecycleObserver {
   public void updateSettings(Context context, int position, int align, int width, int height) {
     // Stops any running transition and animation before the new layout is applied.
     reset();
-    settings.position = position;
-    settings.align = align;
-    settings.width = width;
-    settings.height = height;
+    settings.edge = position;
+    settings.position = align;
+    settings.length = width;
+    settings.thickness = height;
     applyLayout(context);
     // The new layout params have not been laid out yet, so ChangeBounds records the old bounds as
     // the start.
@@ -120,15 +120,15 @@ public class TouchAreaScene implements LifecycleObserver {
   @SuppressLint("RtlHardcoded")
   private void applyLayout(Context context) {
     // Height is in dp; width is a percentage of the screen side along the edge.
-    int heightPx = (int) com.zendavex.util.DisplayUtils.dpToPx(settings.height, context);
+    int heightPx = (int) com.zendavex.util.DisplayUtils.dpToPx(settings.thickness, context);
     FrameLayout.LayoutParams touchAreaParams;
     // Positions 0 and 3 run along the screen width, e.g. width 50 on 1080 px gives 540 px; 33
     // gives 356 px, as integer division truncates.
-    if (settings.position == 3 || settings.position == 0)
-      touchAreaParams = new FrameLayout.LayoutParams(settings.width * screenWidth / 100, heightPx);
+    if (settings.edge == 3 || settings.edge == 0)
+      touchAreaParams = new FrameLayout.LayoutParams(settings.length * screenWidth / 100, heightPx);
     else
-      touchAreaParams = new FrameLayout.LayoutParams(heightPx, settings.width * screenHeight / 100);
-    switch (settings.position) {
+      touchAreaParams = new FrameLayout.LayoutParams(heightPx, settings.length * screenHeight / 100);
+    switch (settings.edge) {
       case 0: //BOTTOM
         touchAreaParams.gravity = Gravity.BOTTOM;
         break;
@@ -143,8 +143,8 @@ public class TouchAreaScene implements LifecycleObserver {
         break;
     }
     // On side edges align 0, 1 and 2 mean bottom, center and top.
-    if (settings.position == 2 || settings.position == 1) {
-      switch (settings.align) {
+    if (settings.edge == 2 || settings.edge == 1) {
+      switch (settings.position) {
         case 0:
           touchAreaParams.gravity |= Gravity.BOTTOM;
           break;
@@ -158,8 +158,8 @@ public class TouchAreaScene implements LifecycleObserver {
     }
     // On top and bottom edges align 0, 1 and 2 mean right, center and left; other values add
     // nothing.
-    if (settings.position == 3 || settings.position == 0) {
-      switch (settings.align) {
+    if (settings.edge == 3 || settings.edge == 0) {
+      switch (settings.position) {
         case 0:
           //noinspection RtlHardcoded
           touchAreaParams.gravity |= Gravity.RIGHT;

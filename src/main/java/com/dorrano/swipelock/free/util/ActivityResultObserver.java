@@ -2,7 +2,7 @@ package com.dorrano.swipelock.free.util;
 
 import android.arch.lifecycle.ViewModelProviders;
 import android.content.Intent;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
 
 public class ActivityResultObserver {
 
@@ -16,7 +16,7 @@ public class ActivityResultObserver {
      * The callback is tied to the activity's lifecycle, so LiveData delivers results only while
      * that activity is at least started.
      */
-    public ActivityResultObserver(j activity, ActivityResultCallback callback) {
+    public ActivityResultObserver(FragmentActivity activity, ActivityResultCallback callback) {
         this(activity);
         viewModel.getResults().observe(activity, result ->
                 callback.onResult(result.resultCode, result.requestCode, result.data)
@@ -27,7 +27,7 @@ public class ActivityResultObserver {
      * Every instance for one activity shares the same ViewModel, so a result forwarded through one
      * reaches callbacks registered on another.
      */
-    public ActivityResultObserver(j activity) {
+    public ActivityResultObserver(FragmentActivity activity) {
         viewModel = ViewModelProviders.of(activity).get(ActivityResultViewModel.class);
     }
 

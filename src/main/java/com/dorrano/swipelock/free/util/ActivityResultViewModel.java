@@ -29,6 +29,6 @@ public class ActivityResultViewModel extends ViewModel {
     }
 
     public void postResult(int resultCode, int requestCode, Intent data) {
-        results.a(new ActivityResult(resultCode, requestCode, data));
+        results.setValue(new ActivityResult(resultCode, requestCode, data));
     }
 }

@@ -1,0 +1,15 @@
+// Stand-in for the Google Mobile Ads SDK's AdListener (the SDK is not served here): callbacks that
+// do nothing unless overridden.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+
+    public void onAdLoaded() {
+    }
+
+    public void onAdLeftApplication() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+}
