@@ -1,5 +1,7 @@
 package com.dorrano.swipelock.free;
 
+import android.support.v4.content.FileProvider;
+
 import com.dorrano.swipelock.free.application.AppApplication;
 import com.dorrano.swipelock.free.appvars.AppVariablesDatabase;
 import com.dorrano.swipelock.free.touch.TouchService;
@@ -10,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 
 /**
  * Base of the tests: each test is one run of the app's process, started by Robolectric as Android
@@ -31,6 +34,9 @@ public abstract class AppTest {
         clear(AppManager.class, "instance");
         clear(TouchService.class, "enabledData");
         clear(TouchService.class, "triggerLengthData");
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
     }
 
     private static Object clear(Class<?> type, String name) throws Exception {

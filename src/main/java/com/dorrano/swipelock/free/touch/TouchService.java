@@ -3,6 +3,7 @@ package com.dorrano.swipelock.free.touch;
 import android.app.KeyguardManager;
 import android.app.Service;
 import android.arch.lifecycle.MutableLiveData;
+import android.arch.lifecycle.Observer;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -82,6 +83,7 @@ public class TouchService extends Service implements TouchOverlay.OverlayListene
 
     private TouchOverlay overlay;
     private TouchSettings settings;
+    private final Observer<Boolean> lockedObserver = enabled -> onEnabledChanged((boolean) enabled);
 
     private boolean keyguardLocked;
     private long screenOffTime;
@@ -129,7 +131,7 @@ public class TouchService extends Service implements TouchOverlay.OverlayListene
         // State codes passed to serviceState: 0 means created, 1 destroyed, 2 low memory.
         AnalyticsHelper.peekInstance().serviceState(0);
 
-        AppManager.getBehaviour().getLockedLiveData().observeForever(enabled -> onEnabledChanged((boolean) enabled));
+        AppManager.getBehaviour().getLockedLiveData().observeForever(lockedObserver);
     }
 
     private void onEnabledChanged(boolean enabled)
@@ -184,7 +186,7 @@ public class TouchService extends Service implements TouchOverlay.OverlayListene
         enabledData = null;
         triggerLengthData = null;
 
-        AppManager.getBehaviour().getLockedLiveData().removeObserver(enabled -> onEnabledChanged((boolean) enabled));
+        AppManager.getBehaviour().getLockedLiveData().removeObserver(lockedObserver);
         settings = null;
     }
 
