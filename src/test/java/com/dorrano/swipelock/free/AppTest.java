@@ -1,5 +1,8 @@
 package com.dorrano.swipelock.free;
 
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.support.v4.content.FileProvider;
 
 import com.dorrano.swipelock.free.application.AppApplication;
@@ -10,9 +13,12 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.Field;
 import java.util.Map;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the tests: each test is one run of the app's process, started by Robolectric as Android
@@ -37,6 +43,17 @@ public abstract class AppTest {
         Field paths = FileProvider.class.getDeclaredField("sCache");
         paths.setAccessible(true);
         ((Map<?, ?>) paths.get(null)).clear();
+    }
+
+    /** Installs an e-mail app that answers ACTION_SENDTO mailto:. */
+    protected static void installMailApp() throws Exception {
+        ComponentName mail = new ComponentName("com.example.mail", "com.example.mail.Compose");
+        ShadowPackageManager packageManager = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packageManager.addActivityIfNotPresent(mail);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_SENDTO);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("mailto");
+        packageManager.addIntentFilterForActivity(mail, filter);
     }
 
     private static Object clear(Class<?> type, String name) throws Exception {

@@ -1,9 +1,7 @@
 package com.dorrano.swipelock.free;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.Uri;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
@@ -83,12 +81,7 @@ public class MainScreenTest extends AppTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(ShadowLog.getLogsForTag("FirebaseDatabase").stream().anyMatch(log -> log.msg.contains("event=no-email-client")));
 
-        ComponentName mail = new ComponentName("com.example.mail", "com.example.mail.Compose");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(mail);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SENDTO);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("mailto");
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(mail, filter);
+        installMailApp();
 
         menu(activity).performIdentifierAction(R.id.action_send_email, 0);
         Intent sent = shadowOf(activity).getNextStartedActivity();

@@ -1,9 +1,7 @@
 package com.dorrano.swipelock.free;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -80,12 +78,7 @@ public class RatingTest extends AppTest {
         activity.findViewById(android.support.design.R.id.snackbar_action).performClick();
         assertEquals(app.getString(R.string.play_store_app_url), started().getDataString());
 
-        ComponentName mail = new ComponentName("com.example.mail", "com.example.mail.Compose");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(mail);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_SENDTO);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("mailto");
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(mail, filter);
+        installMailApp();
         rate(3);
         assertEquals(app.getString(R.string.snackbar_rating_leave_feedback), snackbar());
         activity.findViewById(android.support.design.R.id.snackbar_action).performClick();
