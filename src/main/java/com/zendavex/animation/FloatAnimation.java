@@ -32,17 +32,11 @@ public class FloatAnimation {
         stop();
         animator = ValueAnimator.ofFloat(from, to);
         animator.setDuration(duration);
-        animator.addUpdateListener(animation -> {
-            if (listener != null) {
-                listener.onUpdate((float) animation.getAnimatedValue());
-            }
-        });
+        animator.addUpdateListener(animation -> listener.onUpdate((float) animation.getAnimatedValue()));
         animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
-                if (listener != null) {
-                    listener.onEnd();
-                }
+                listener.onEnd();
             }
         });
         animator.start();

@@ -34,20 +34,10 @@ public class PermissionDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Bundle args = getArguments();
-        // A dialog that the system restores (after a rotation, say) is a new instance without a
-        // callback; its buttons then only close it.
         return new AlertDialog.Builder(getActivity(), args.getInt(ARG_STYLE))
                 .setMessage(args.getInt(ARG_MESSAGE))
-                .setPositiveButton(args.getInt(ARG_POSITIVE_TEXT), (d, which) -> {
-                    if (callback != null) {
-                        callback.onPositive(this);
-                    }
-                })
-                .setNegativeButton(android.R.string.cancel, (d, which) -> {
-                    if (callback != null) {
-                        callback.onNegative(this);
-                    }
-                })
+                .setPositiveButton(args.getInt(ARG_POSITIVE_TEXT), (d, which) -> callback.onPositive(this))
+                .setNegativeButton(android.R.string.cancel, (d, which) -> callback.onNegative(this))
                 .create();
     }
 }

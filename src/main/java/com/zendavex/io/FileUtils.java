@@ -17,25 +17,12 @@ public class FileUtils {
      */
     public static File writeFile(Context context, String relativePath, String text) {
         final File file = new File(context.getCacheDir(), relativePath);
-        final File parent = file.getParentFile();
-        if (parent != null && !parent.exists()) {
-            parent.mkdirs();
-        }
+        file.getParentFile().mkdirs();
 
-        Writer writer = null;
-        try {
-            writer = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
+        try (Writer writer = new OutputStreamWriter(new FileOutputStream(file), "UTF-8")) {
             writer.write(text);
         } catch (IOException e) {
             e.printStackTrace();
-        } finally {
-            if (writer != null) {
-                try {
-                    writer.close();
-                } catch (IOException e) {
-                    /* do nothing */
-                }
-            }
         }
         return file;
     }

@@ -52,11 +52,7 @@ public class NavigationToolbar extends Toolbar {
             // Every tab takes an equal share of the width.
             tabContainer.addView(tab, new LinearLayout.LayoutParams(0,
                     ViewGroup.LayoutParams.MATCH_PARENT, 1f));
-            tab.setOnClickListener(v -> {
-                if (listener != null) {
-                    listener.onTabSelected(index);
-                }
-            });
+            tab.setOnClickListener(v -> listener.onTabSelected(index));
         }
     }
 
