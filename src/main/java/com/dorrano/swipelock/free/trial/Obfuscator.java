@@ -85,11 +85,9 @@ public class Obfuscator {
         throw new ValidationException("Made with another key string");
       }
       return result.substring(0, result.length() - seal.length());
-    } catch (IllegalArgumentException e) {
-      // Base64.decode throws this for bad Base64.
-      throw new ValidationException(e.getMessage());
-    } catch (GeneralSecurityException | UnsupportedEncodingException e) {
-      // Wrong key or damaged text, most often as a BadPaddingException.
+    } catch (IllegalArgumentException | GeneralSecurityException | UnsupportedEncodingException e) {
+      // Bad Base64 (IllegalArgumentException), or a wrong key or damaged text (most often a
+      // BadPaddingException).
       throw new ValidationException(e.getMessage());
     }
   }
