@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 
 import com.zendavex.checks.Preconditions;
 
@@ -18,9 +19,9 @@ public class AppManager {
     private BroadcastReceiver syncReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Skips its own broadcasts by matching the instance name. Every sync broadcast is
-            // expected to carry INSTANCE_NAME.
-            if (intent.getStringExtra("INSTANCE_NAME").equals(instanceName)) return;
+            // Skips its own broadcasts by matching the instance name. One without INSTANCE_NAME is
+            // not skipped.
+            if (instanceName.equals(intent.getStringExtra("INSTANCE_NAME"))) return;
             switch (intent.getAction()) {
                 case "sync":
                     behaviour.onSync(intent.getIntExtra("FLAGS", 0));
@@ -31,7 +32,12 @@ public class AppManager {
 
     private AppManager(Context context, String instanceName) {
         this.instanceName = instanceName;
-        context.registerReceiver(syncReceiver, new IntentFilter("sync"));
+        // From Tiramisu on, the receiver is not exported; before it, senders need the app's own
+        // signature permission. Either way other apps' broadcasts do not reach it.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+            context.registerReceiver(syncReceiver, new IntentFilter("sync"), Context.RECEIVER_NOT_EXPORTED);
+        else
+            context.registerReceiver(syncReceiver, new IntentFilter("sync"), "com.dorrano.swipelock.free.permission.BROADCAST", null);
     }
 
     /**

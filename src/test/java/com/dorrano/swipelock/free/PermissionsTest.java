@@ -64,7 +64,10 @@ public class PermissionsTest extends AppTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         grantAdmin();
         for (Fragment page : main.getSupportFragmentManager().getFragments()) {
-            if (page instanceof UninstallFragment) page.getView().findViewById(R.id.button_uninstall).performClick();
+            if (!(page instanceof UninstallFragment)) continue;
+            page.getView().findViewById(R.id.button_uninstall).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            page.getView().findViewById(R.id.button_uninstall).performClick();
         }
         assertUninstallRequested(main);
 

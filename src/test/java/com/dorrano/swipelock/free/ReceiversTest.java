@@ -75,6 +75,8 @@ public class ReceiversTest extends AppTest {
         app.sendBroadcast(new Intent("sync").putExtra("INSTANCE_NAME", "SERVICE").putExtra("FLAGS", 1));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Boolean.FALSE, behaviour.getLockedLiveData().getValue());
+        app.sendBroadcast(new Intent("sync"));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void sendUpdate() {

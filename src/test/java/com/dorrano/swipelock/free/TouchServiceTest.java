@@ -104,6 +104,11 @@ public class TouchServiceTest extends AppTest {
         assertTrue(swipeLocks(2, 288, 640));
         assertFalse(swipeLocks(3, 360, 128));
         assertTrue(swipeLocks(3, 360, 512));
+        reconfig(0, 1, 50, 10);
+        shadowOf(keyguard).setKeyguardLocked(false);
+        swipe(360, 768, MotionEvent.ACTION_CANCEL);
+        assertFalse(keyguard.isKeyguardLocked());
+        assertStrip(360, 20, Gravity.BOTTOM | Gravity.CENTER);
         app.sendBroadcast(new Intent("com.dorrano.swipelock.free.change_trigger_length").putExtra("trigger_length", 50));
         assertFalse(swipeLocks(0, 360, 768));
     }
@@ -188,11 +193,15 @@ public class TouchServiceTest extends AppTest {
     }
 
     private void swipe(float x, float y) {
+        swipe(x, y, MotionEvent.ACTION_UP);
+    }
+
+    private void swipe(float x, float y, int end) {
         TouchArea area = area();
         long t = SystemClock.uptimeMillis();
         area.onTouch(area, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 360, 640, 0));
         area.onTouch(area, MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, x, y, 0));
-        area.onTouch(area, MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, y, 0));
+        area.onTouch(area, MotionEvent.obtain(t, t + 200, end, x, y, 0));
         idle();
     }
 }

@@ -41,7 +41,8 @@ public class EmailIntents {
         // Resolving first keeps startActivity from throwing when no e-mail app is installed.
         final ComponentName cn = sendIntent.resolveActivity(context.getPackageManager());
         if (cn != null) {
-            context.grantUriPermission(cn.getPackageName(), contentUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            if (contentUri != null)
+                context.grantUriPermission(cn.getPackageName(), contentUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.startActivity(sendIntent);
             return contentUri;
         }

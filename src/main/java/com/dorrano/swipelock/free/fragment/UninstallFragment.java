@@ -45,7 +45,7 @@ public class UninstallFragment extends Fragment {
     }
 
     private void showUninstallDialog() {
-        // The dialog is built once and reused on later clicks.
+        // The dialog is built once and reused on later clicks; it is not shown again while added.
         if (uninstallDialog == null) {
             uninstallDialog = PermissionDialog.newInstance(
                     R.string.app_dialog_uninstall,
@@ -53,7 +53,8 @@ public class UninstallFragment extends Fragment {
                     R.style.DialogFragmentStyle);
             uninstallDialog.setCallback(dialogListener);
         }
-        uninstallDialog.show(getActivity().getSupportFragmentManager(), "Uninstall");
+        if (!uninstallDialog.isAdded())
+            uninstallDialog.show(getActivity().getSupportFragmentManager(), "Uninstall");
     }
 
     private final DialogCallback dialogListener = new DialogCallback() {

@@ -16,7 +16,7 @@ import com.dorrano.swipelock.free.overlay.ScreenOverlay;
 /**
  * Touch-sensitive view inside the overlay window. A swipe starts on ACTION_DOWN if the area is
  * armed and the listener allows it, follows the finger, and on ACTION_UP is judged by where it was
- * released.
+ * released; a cancelled swipe springs back.
  */
 public class TouchArea extends FrameLayout implements View.OnTouchListener
 {
@@ -93,6 +93,7 @@ public class TouchArea extends FrameLayout implements View.OnTouchListener
                 }
                 break;
 
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 if (dragging)
                 {
@@ -100,11 +101,11 @@ public class TouchArea extends FrameLayout implements View.OnTouchListener
                     float yRatio = event.getRawY() / screenHeight;
 
                     // the swipe counts when it ends near the edge opposite to the touch area
-                    boolean feedback = false;
+                    boolean feedback = event.getActionMasked() == MotionEvent.ACTION_CANCEL;
                     // Example with edgeRatio 0.25: edge 0 counts when yRatio > 0.75, edge 1 when
                     // xRatio > 0.75, edge 2 when xRatio < 0.25, and edge 3 when yRatio < 0.25. Any
-                    // other edge never counts.
-                    switch (edge)
+                    // other edge never counts. A cancel keeps feedback true, so it springs back.
+                    switch (feedback ? -1 : edge)
                     {
                         case 0: feedback = yRatio > (1 - edgeRatio); break;
                         case 1: feedback = xRatio > (1 - edgeRatio); break;

@@ -115,12 +115,13 @@ public class TouchService extends Service implements TouchOverlay.OverlayListene
         filter.addAction("com.dorrano.swipelock.free.change_lock_screen_show");
         filter.addAction("com.dorrano.swipelock.free.NOTIFICATION_BUTTONS_ACTION");
         // From Tiramisu on, the receiver is registered as not exported, so only this app's
-        // broadcasts reach it. The notification button intent sets the package, so it is still
+        // broadcasts reach it; before it, senders other than the system need the app's own
+        // signature permission. The notification button intent sets the package, so it is still
         // delivered.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             registerReceiver(screenReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         else
-            registerReceiver(screenReceiver, filter);
+            registerReceiver(screenReceiver, filter, "com.dorrano.swipelock.free.permission.BROADCAST", null);
 
         // Every foreground notification here uses id 1, so each later startForeground call
         // replaces the one shown.
