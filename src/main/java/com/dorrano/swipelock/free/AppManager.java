@@ -37,7 +37,7 @@ public class AppManager {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             context.registerReceiver(syncReceiver, new IntentFilter("sync"), Context.RECEIVER_NOT_EXPORTED);
         else
-            context.registerReceiver(syncReceiver, new IntentFilter("sync"), "com.dorrano.swipelock.free.permission.BROADCAST", null);
+            context.registerReceiver(syncReceiver, new IntentFilter("sync"), Manifest.permission.BROADCAST, null);
     }
 
     /**

@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.IBinder;
 
 import com.dorrano.swipelock.free.AppManager;
+import com.dorrano.swipelock.free.Manifest;
 import com.dorrano.swipelock.free.Preferences;
 import com.dorrano.swipelock.free.activity.PermissionsActivity;
 import com.dorrano.swipelock.free.analytics.AnalyticsHelper;
@@ -121,7 +122,7 @@ public class TouchService extends Service implements TouchOverlay.OverlayListene
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             registerReceiver(screenReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         else
-            registerReceiver(screenReceiver, filter, "com.dorrano.swipelock.free.permission.BROADCAST", null);
+            registerReceiver(screenReceiver, filter, Manifest.permission.BROADCAST, null);
 
         // Every foreground notification here uses id 1, so each later startForeground call
         // replaces the one shown.
