@@ -119,8 +119,8 @@ public class RewardActivity extends AppCompatActivity {
 
         rewardButton = (Button) findViewById(R.id.button_get_reward);
         rewardButton.setOnClickListener(v -> {
-            // The button is disabled before loading so repeated taps do not request more videos.
-            // The video listener enables it again.
+            // The button is disabled before the video is shown so repeated taps do not show it
+            // again. The video listener enables it again.
             rewardButton.setEnabled(false);
 
             if (!rewardClaimed) {
@@ -132,7 +132,7 @@ public class RewardActivity extends AppCompatActivity {
                         .snoozeTwelveHours();
             }
 
-            rewardedVideo.load();
+            rewardedVideo.show();
         });
 
         purchaseButton = (Button) findViewById(R.id.button_purcase);
@@ -305,7 +305,7 @@ public class RewardActivity extends AppCompatActivity {
         } else {
             rewardButton.setEnabled(false);
             findViewById(R.id.progress).setVisibility(View.VISIBLE);
-            rewardedVideo.show(this);
+            rewardedVideo.load(this);
         }
     }
 

@@ -66,9 +66,8 @@ public class VideoActivity extends AppCompatActivity {
                 AnalyticsHelper.peekInstance()
                         .rewardedAdLoaded();
                 findViewById(R.id.progress).setVisibility(View.INVISIBLE);
-                // Each run of this callback requests another video load right after hiding the
-                // spinner.
-                rewardedVideo.load();
+                // Each run of this callback shows the loaded video right after hiding the spinner.
+                rewardedVideo.show();
             }
 
             @Override
@@ -133,7 +132,7 @@ public class VideoActivity extends AppCompatActivity {
             findViewById(R.id.progress).setVisibility(View.INVISIBLE);
         } else {
             findViewById(R.id.progress).setVisibility(View.VISIBLE);
-            rewardedVideo.show(this);
+            rewardedVideo.load(this);
         }
     }
 

@@ -15,7 +15,7 @@ import com.dorrano.swipelock.free.R;
 
 /**
  * Holds the rewarded video object for one activity and releases it on destroy. Afterwards
- * isLoaded() is false, and load(), onResume() and onPause() do nothing.
+ * isLoaded() is false, and show(), onResume() and onPause() do nothing.
  */
 public class RewardedVideo implements LifecycleObserver {
 
@@ -33,7 +33,7 @@ public class RewardedVideo implements LifecycleObserver {
     /**
      * The request and ad unit id use the passed context, not the stored one.
      */
-    public void show(Context context) {
+    public void load(Context context) {
         AdRequest.Builder builder = AdRequestFactory
                 .createRequestBuilder(context);
         AdRequest adRequest = builder.build();
@@ -70,7 +70,7 @@ public class RewardedVideo implements LifecycleObserver {
         return rewardedVideo != null && rewardedVideo.isLoaded();
     }
 
-    public void load() {
+    public void show() {
         if (rewardedVideo != null) {
             rewardedVideo.show();
         }
