@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentActivity;
 public class ActivityResultObserver {
 
     public interface ActivityResultCallback {
-        void onResult(int resultCode, int requestCode, Intent data);
+        void onResult(int requestCode, int resultCode, Intent data);
     }
 
     private ActivityResultViewModel viewModel;
@@ -19,7 +19,7 @@ public class ActivityResultObserver {
     public ActivityResultObserver(FragmentActivity activity, ActivityResultCallback callback) {
         this(activity);
         viewModel.getResults().observe(activity, result ->
-                callback.onResult(result.resultCode, result.requestCode, result.data)
+                callback.onResult(result.requestCode, result.resultCode, result.data)
         );
     }
 
@@ -31,7 +31,7 @@ public class ActivityResultObserver {
         viewModel = ViewModelProviders.of(activity).get(ActivityResultViewModel.class);
     }
 
-    public void forwardResult(int resultCode, int requestCode, Intent data) {
-        viewModel.postResult(resultCode, requestCode, data);
+    public void forwardResult(int requestCode, int resultCode, Intent data) {
+        viewModel.postResult(requestCode, resultCode, data);
     }
 }

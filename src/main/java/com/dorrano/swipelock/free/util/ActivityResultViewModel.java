@@ -11,13 +11,13 @@ import android.content.Intent;
 public class ActivityResultViewModel extends ViewModel {
 
     public static class ActivityResult {
-        public int resultCode;
         public int requestCode;
+        public int resultCode;
         public Intent data;
 
-        ActivityResult(int resultCode, int requestCode, Intent data) {
-            this.resultCode = resultCode;
+        ActivityResult(int requestCode, int resultCode, Intent data) {
             this.requestCode = requestCode;
+            this.resultCode = resultCode;
             this.data = data;
         }
     }
@@ -28,7 +28,7 @@ public class ActivityResultViewModel extends ViewModel {
         return results;
     }
 
-    public void postResult(int resultCode, int requestCode, Intent data) {
-        results.setValue(new ActivityResult(resultCode, requestCode, data));
+    public void postResult(int requestCode, int resultCode, Intent data) {
+        results.setValue(new ActivityResult(requestCode, resultCode, data));
     }
 }
