@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 
 import com.dorrano.swipelock.free.widget.BaseDrawer;
+import com.zendavex.animation.FloatAnimation;
 
 /**
  * Fills the canvas with black whose alpha follows offsetX or offsetY, depending on mode. In every
@@ -15,8 +16,8 @@ public class FadeTransition extends BaseDrawer {
      * One 400-long animation is shared by all modes. Modes 0 and 3 drive offsetY, 1 and 2 drive
      * offsetX, and any other mode leaves both offsets unchanged.
      */
-    private com.zendavex.animation.FloatAnimation animation = new com.zendavex.animation.FloatAnimation(400,
-            new com.zendavex.animation.FloatAnimation.Listener() {
+    private FloatAnimation animation = new FloatAnimation(400,
+            new FloatAnimation.Listener() {
 
                 @Override
                 public void onUpdate(float val) {

@@ -53,8 +53,8 @@ public class TouchArea extends FrameLayout implements View.OnTouchListener
         TouchService.getEnabledData().observeForever(enabledObserver);
 
         // The trigger length is a percentage and becomes a fraction: 25 gives 0.25.
-        sizeObserver = (integer) -> edgeRatio = (integer) / 100f;
-        TouchService.getTriggerLengthData().observeForever(sizeObserver);
+        triggerLengthObserver = percent -> edgeRatio = percent / 100f;
+        TouchService.getTriggerLengthData().observeForever(triggerLengthObserver);
     }
 
     @Override
@@ -100,24 +100,24 @@ public class TouchArea extends FrameLayout implements View.OnTouchListener
                     float xRatio = event.getRawX() / screenWidth;
                     float yRatio = event.getRawY() / screenHeight;
 
-                    // the swipe counts when it ends near the edge opposite to the touch area
-                    boolean feedback = event.getActionMasked() == MotionEvent.ACTION_CANCEL;
-                    // Example with edgeRatio 0.25: edge 0 counts when yRatio > 0.75, edge 1 when
-                    // xRatio > 0.75, edge 2 when xRatio < 0.25, and edge 3 when yRatio < 0.25. Any
-                    // other edge never counts. A cancel keeps feedback true, so it springs back.
-                    switch (feedback ? -1 : edge)
+                    // the swipe springs back when it ends in the trigger zone on the strip's edge
+                    boolean springBack = event.getActionMasked() == MotionEvent.ACTION_CANCEL;
+                    // Example with edgeRatio 0.25: edge 0 springs back when yRatio > 0.75, edge 1
+                    // when xRatio > 0.75, edge 2 when xRatio < 0.25, and edge 3 when yRatio < 0.25.
+                    // Any other edge never springs back. A cancel keeps springBack true.
+                    switch (springBack ? -1 : edge)
                     {
-                        case 0: feedback = yRatio > (1 - edgeRatio); break;
-                        case 1: feedback = xRatio > (1 - edgeRatio); break;
-                        case 2: feedback = xRatio < edgeRatio; break;
-                        case 3: feedback = yRatio < edgeRatio; break;
+                        case 0: springBack = yRatio > (1 - edgeRatio); break;
+                        case 1: springBack = xRatio > (1 - edgeRatio); break;
+                        case 2: springBack = xRatio < edgeRatio; break;
+                        case 3: springBack = yRatio < edgeRatio; break;
                     }
 
                     dragging = false;
                     // Read by animationCallback, which reports expanded as the opposite of
-                    // triggered.
-                    triggered = feedback;
-                    animation.setPositionAnimated(xRatio, yRatio, feedback);
+                    // springBack.
+                    this.springBack = springBack;
+                    animation.setPositionAnimated(xRatio, yRatio, springBack);
                     consumed = true;
                 }
                 break;
@@ -132,8 +132,8 @@ public class TouchArea extends FrameLayout implements View.OnTouchListener
         TouchService.getEnabledData().removeObserver(enabledObserver);
         enabledObserver = null;
 
-        TouchService.getTriggerLengthData().removeObserver(sizeObserver);
-        sizeObserver = null;
+        TouchService.getTriggerLengthData().removeObserver(triggerLengthObserver);
+        triggerLengthObserver = null;
 
         highlightView = null;
         swipeListener = null;
@@ -183,20 +183,20 @@ public class TouchArea extends FrameLayout implements View.OnTouchListener
     private int edge;
     private boolean armed;
     private boolean dragging;
-    private boolean triggered;
+    private boolean springBack;
     private float edgeRatio;
 
     private BaseWidget animation;
     private Listener swipeListener;
     private View highlightView;
     private Observer<Boolean> enabledObserver;
-    private Observer<Integer> sizeObserver;
+    private Observer<Integer> triggerLengthObserver;
 
     private final Trigger animationCallback = new Trigger() {
         @Override
         public void onTriggered()
         {
-            swipeListener.onStateChanged(!triggered);
+            swipeListener.onStateChanged(!springBack);
         }
     };
 }

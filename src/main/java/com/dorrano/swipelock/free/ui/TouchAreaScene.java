@@ -24,6 +24,7 @@ import android.widget.FrameLayout;
 
 import com.dorrano.swipelock.free.R;
 import com.dorrano.swipelock.free.touch.TouchSettings;
+import com.zendavex.util.DisplayUtils;
 
 /**
  * Shows the touch area briefly while it moves to new bounds, then fades it out.
@@ -39,15 +40,15 @@ public class TouchAreaScene implements LifecycleObserver {
   private Animation hideAnimation;
   private TouchSettings settings;
 
-  public TouchAreaScene(final AppCompatActivity activity, ViewGroup container, int position,
-                        int align, int width, int height) {
+  public TouchAreaScene(final AppCompatActivity activity, ViewGroup container, int edge,
+                        int position, int length, int thickness) {
     this.container = container;
     activity.getLifecycle().addObserver(this);
     // Screen size is read once here; updateSettings reuses these values.
     DisplayMetrics dm = Resources.getSystem().getDisplayMetrics();
     screenHeight = dm.heightPixels;
     screenWidth = dm.widthPixels;
-    settings = new TouchSettings(position, align, width, height);
+    settings = new TouchSettings(edge, position, length, thickness);
     sceneView = activity.getLayoutInflater().inflate(R.layout.scene_touch_area, null);
     touchArea = sceneView.findViewById(R.id.touch_area);
 
@@ -93,13 +94,13 @@ public class TouchAreaScene implements LifecycleObserver {
     boundsTransition = null;
   }
 
-  public void updateSettings(Context context, int position, int align, int width, int height) {
+  public void updateSettings(Context context, int edge, int position, int length, int thickness) {
     // Stops any running transition and animation before the new layout is applied.
     reset();
-    settings.edge = position;
-    settings.position = align;
-    settings.length = width;
-    settings.thickness = height;
+    settings.edge = edge;
+    settings.position = position;
+    settings.length = length;
+    settings.thickness = thickness;
     applyLayout(context);
     // The new layout params have not been laid out yet, so ChangeBounds records the old bounds as
     // the start.
@@ -111,7 +112,7 @@ public class TouchAreaScene implements LifecycleObserver {
     boundsTransition.resetStarted();
     // TransitionManager.endTransitions exists only from API 23; older versions let a running
     // transition finish.
-    if (Build.VERSION.SDK_INT >= 23)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
       TransitionManager.endTransitions(container);
     touchArea.clearAnimation();
     touchArea.setAlpha(0f);
@@ -119,10 +120,10 @@ public class TouchAreaScene implements LifecycleObserver {
 
   @SuppressLint("RtlHardcoded")
   private void applyLayout(Context context) {
-    // Height is in dp; width is a percentage of the screen side along the edge.
-    int heightPx = (int) com.zendavex.util.DisplayUtils.dpToPx(settings.thickness, context);
+    // Thickness is in dp; length is a percentage of the screen side along the edge.
+    int heightPx = (int) DisplayUtils.dpToPx(settings.thickness, context);
     FrameLayout.LayoutParams touchAreaParams;
-    // Positions 0 and 3 run along the screen width, e.g. width 50 on 1080 px gives 540 px; 33
+    // Edges 0 and 3 run along the screen width, e.g. length 50 on 1080 px gives 540 px; 33
     // gives 356 px, as integer division truncates.
     if (settings.edge == 3 || settings.edge == 0)
       touchAreaParams = new FrameLayout.LayoutParams(settings.length * screenWidth / 100, heightPx);
@@ -142,7 +143,7 @@ public class TouchAreaScene implements LifecycleObserver {
         touchAreaParams.gravity = Gravity.TOP;
         break;
     }
-    // On side edges align 0, 1 and 2 mean bottom, center and top.
+    // On side edges position 0, 1 and 2 mean bottom, center and top.
     if (settings.edge == 2 || settings.edge == 1) {
       switch (settings.position) {
         case 0:
@@ -156,7 +157,7 @@ public class TouchAreaScene implements LifecycleObserver {
           break;
       }
     }
-    // On top and bottom edges align 0, 1 and 2 mean right, center and left; other values add
+    // On top and bottom edges position 0, 1 and 2 mean right, center and left; other values add
     // nothing.
     if (settings.edge == 3 || settings.edge == 0) {
       switch (settings.position) {

@@ -31,13 +31,13 @@ public abstract class BaseDrawer {
      * Offsets are stored before animate runs, so it sees the new values. The flag is passed on
      * unchanged.
      */
-    public void setOffsetAnimated(float x, float y, boolean ifBehindScreen) {
+    public void setOffsetAnimated(float x, float y, boolean show) {
         this.offsetX = x;
         this.offsetY = y;
-        animate(ifBehindScreen);
+        animate(show);
     }
 
-    protected abstract void animate(boolean notIgnore);
+    protected abstract void animate(boolean show);
 
     public void draw(Canvas canvas) {}
 

@@ -6,7 +6,7 @@ import android.view.View;
 import com.dorrano.swipelock.free.overlay.FadeTransition;
 
 /**
- * Places a drawer on a screen edge chosen by position and routes the drawer's finish callback to a
+ * Places a drawer on the given screen edge and routes the drawer's finish callback to a
  * Trigger.
  */
 public abstract class BaseWidget {
@@ -20,15 +20,15 @@ public abstract class BaseWidget {
         return view;
     }
 
-    public BaseWidget(Context context, int position, Trigger listener) {
+    public BaseWidget(Context context, int edge, Trigger listener) {
         this.context = context;
         this.listener = listener;
         // The lambda reads the listener field when it fires, not when it is built.
         drawer = new FadeTransition(()->this.listener.onTriggered());
-        drawer.setMode(position);
-        // Positions 0 to 3 each map to a fixed offset pair. Other values keep the drawer's offsets
+        drawer.setMode(edge);
+        // Edges 0 to 3 each map to a fixed offset pair. Other values keep the drawer's offsets
         // at 0,0.
-        switch (position) {
+        switch (edge) {
             case 0:
                 setPosition(0.5f, 1);
                 break;
@@ -64,8 +64,8 @@ public abstract class BaseWidget {
         drawer.setOffset(offsetX, offsetY);
     }
 
-    public void setPositionAnimated(float offsetX, float offsetY, boolean vibrate) {
-        drawer.setOffsetAnimated(offsetX, offsetY, vibrate);
+    public void setPositionAnimated(float offsetX, float offsetY, boolean show) {
+        drawer.setOffsetAnimated(offsetX, offsetY, show);
     }
 
 }
