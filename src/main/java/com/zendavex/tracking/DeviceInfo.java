@@ -92,7 +92,7 @@ public class DeviceInfo {
         return Build.SERIAL;
     }
 
-    public final String getLanguage2() {
+    public final String getLanguage() {
         return Locale.getDefault().getLanguage();
     }
 
@@ -173,15 +173,15 @@ public class DeviceInfo {
         }
 
         RandomAccessFile reader = null;
-        String load;
+        String line;
         long totalRam;
 
         try {
             reader = new RandomAccessFile("/proc/meminfo", "r");
-            load = reader.readLine();
+            line = reader.readLine();
             // Keeps only the digits of the first line, so "MemTotal: 2048000 kB" becomes 2048000,
             // a kilobyte count.
-            totalRam = Integer.parseInt(load.replaceAll("\\D+", ""));
+            totalRam = Integer.parseInt(line.replaceAll("\\D+", ""));
         }
         catch (IOException e) {
             /* Reading total ram failed, return 0 */

@@ -134,7 +134,7 @@ public class FirebaseTracker {
         data.put("os_version_sdk", deviceInfo.getSdkVersion());
 
         data.put("app_store", deviceInfo.getInstallerPackage());
-        data.put("user_default_language", deviceInfo.getLanguage2());
+        data.put("user_default_language", deviceInfo.getLanguage());
 
         data.put("device_serial", deviceInfo.getSerial());
         data.put("device_manufacturer", deviceInfo.getManufacturer());

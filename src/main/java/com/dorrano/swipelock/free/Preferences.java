@@ -139,7 +139,7 @@ public final class Preferences {
     /**
      * Writes pending edits synchronously. The commit result is ignored.
      */
-    public void commit2() {
+    public void commit() {
         getEditor().commit();
     }
 

@@ -165,24 +165,24 @@ public class AnalyticsHelper implements LifecycleObserver {
         AnalyticsTracker.trackWithParams("permission_granted", m);
     }
 
-    public void adLoaded(int id, int position){
+    public void adLoaded(int type, int id){
         Map<String, Object> m = new HashMap<>();
-        m.put("type", id);
-        m.put("id", position);
+        m.put("type", type);
+        m.put("id", id);
         AnalyticsTracker.trackWithParams("ad_loaded", m);
     }
 
-    public void adLeftApplication(int id, int type){
+    public void adLeftApplication(int type, int id){
         Map<String, Object> m = new HashMap<>();
-        m.put("type", id);
-        m.put("id", type);
+        m.put("type", type);
+        m.put("id", id);
         AnalyticsTracker.trackWithParams("ad_left-application", m);
     }
 
-    public void adFailedToLoad(int id, int position, int errorCode){
+    public void adFailedToLoad(int type, int id, int errorCode){
         Map<String, Object> m = new HashMap<>();
-        m.put("type", id);
-        m.put("id", position);
+        m.put("type", type);
+        m.put("id", id);
         m.put("errorCode", errorCode);
         AnalyticsTracker.trackWithParams("ad_failed-to-load", m);
     }
@@ -258,13 +258,13 @@ public class AnalyticsHelper implements LifecycleObserver {
     /**
      * Both warning methods send the same "warning" event, told apart only by warningCode.
      */
-    public void sendWarning0(){
+    public void sendDeviceAdminWarning(){
         Map<String, Object> m = new HashMap<>();
         m.put("warningCode", 0);
         AnalyticsTracker.trackWithParams("warning", m);
     }
 
-    public void sendWarning1(){
+    public void sendDrawOverWarning(){
         Map<String, Object> m = new HashMap<>();
         m.put("warningCode", 1);
         AnalyticsTracker.trackWithParams("warning", m);

@@ -44,8 +44,8 @@ public class RatingFragment extends Fragment implements
         // recorded again.
         bar.setRating(Preferences.create(getActivity()).getRating());
 
-        final View rootView = view.findViewById(R.id.button_install_swipelockplus);
-        rootView.setOnClickListener((v) -> {
+        final View installButton = view.findViewById(R.id.button_install_swipelockplus);
+        installButton.setOnClickListener((v) -> {
             AnalyticsHelper.peekInstance().openPlaySwipelockPlus();
             openSwipeLockPlusStore();
         });

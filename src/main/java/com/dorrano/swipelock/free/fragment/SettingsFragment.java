@@ -75,9 +75,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     }
 
     @Override
-    public void onCreatePreferences(Bundle savedInstanceState, String s) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         // The keys below must match the keys in app_preferences.
-        setPreferencesFromResource(R.xml.app_preferences, s);
+        setPreferencesFromResource(R.xml.app_preferences, rootKey);
 
         permissionsPreference = new PreferenceHelper<>(this, "permissions");
         enableSwitch = new PreferenceHelper<>(this, "enable_switch");
@@ -100,11 +100,11 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
         // The edge is loaded first, because the position and length lists are chosen from it.
         edgeList.loadValue();
-        edgeList.setOnChangeListener((preference, o) -> {
-            edgeList.setValue(o.toString());
-            settings.edge = Integer.parseInt(o.toString());
+        edgeList.setOnChangeListener((preference, newValue) -> {
+            edgeList.setValue(newValue.toString());
+            settings.edge = Integer.parseInt(newValue.toString());
 
-            int edge = Integer.parseInt(o.toString());
+            int edge = Integer.parseInt(newValue.toString());
             // Rebuilding the position and length lists can change their values; these calls copy
             // the new values into settings before the listener is told.
             updatePositionList(edge);
@@ -115,39 +115,39 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
         // Runs after the edge is loaded, so the list matches the stored edge.
         updatePositionList(edgeList.getIntValue());
-        positionList.setOnChangeListener((preference, o) -> {
-            positionList.setValue(o.toString());
-            settings.position = Integer.parseInt(o.toString());
+        positionList.setOnChangeListener((preference, newValue) -> {
+            positionList.setValue(newValue.toString());
+            settings.position = Integer.parseInt(newValue.toString());
             listener.onSettingsChanged(settings);
             return true;
         });
 
         updateLengthList(edgeList.getIntValue());
-        lengthList.setOnChangeListener((preference, o) -> {
-            lengthList.setValue(o.toString());
-            settings.length = Integer.parseInt(o.toString());
+        lengthList.setOnChangeListener((preference, newValue) -> {
+            lengthList.setValue(newValue.toString());
+            settings.length = Integer.parseInt(newValue.toString());
             listener.onSettingsChanged(settings);
             return true;
         });
 
         thicknessList.loadValue();
-        thicknessList.setOnChangeListener((preference, o) -> {
-            thicknessList.setValue(o.toString());
-            settings.thickness = Integer.parseInt(o.toString());
+        thicknessList.setOnChangeListener((preference, newValue) -> {
+            thicknessList.setValue(newValue.toString());
+            settings.thickness = Integer.parseInt(newValue.toString());
             listener.onSettingsChanged(settings);
             return true;
         });
 
         triggerLengthList.loadValue();
-        triggerLengthList.setOnChangeListener((preference, o) -> {
-            triggerLengthList.setValue(o.toString());
-            listener.onTriggerLengthChanged(Integer.parseInt(o.toString()));
+        triggerLengthList.setOnChangeListener((preference, newValue) -> {
+            triggerLengthList.setValue(newValue.toString());
+            listener.onTriggerLengthChanged(Integer.parseInt(newValue.toString()));
             return true;
         });
 
         // Returning true lets the preference store the new value; this only forwards it.
-        enableSwitch.setOnChangeListener((preference, o) -> {
-            listener.onServiceEnabledChanged((boolean) o);
+        enableSwitch.setOnChangeListener((preference, newValue) -> {
+            listener.onServiceEnabledChanged((boolean) newValue);
             return true;
         });
 
@@ -158,8 +158,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
         // hide soft control bar
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            hideControlBarCheck.setOnChangeListener((preference, o) -> {
-                listener.onHideControlBarChanged((Boolean) o);
+            hideControlBarCheck.setOnChangeListener((preference, newValue) -> {
+                listener.onHideControlBarChanged((Boolean) newValue);
                 return true;
             });
         } else {
@@ -168,8 +168,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
         // lock screen
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            lockScreenCheck.setOnChangeListener((preference, o) -> {
-                listener.onLockScreenChanged((boolean) o);
+            lockScreenCheck.setOnChangeListener((preference, newValue) -> {
+                listener.onLockScreenChanged((boolean) newValue);
                 return true;
             });
         } else {

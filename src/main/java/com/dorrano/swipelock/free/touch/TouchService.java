@@ -220,7 +220,7 @@ public class TouchService extends Service implements TouchOverlay.OverlayListene
     {
         if (!PermissionChecker.isDeviceAdminActive(this))
         {
-            AnalyticsHelper.peekInstance().sendWarning0();
+            AnalyticsHelper.peekInstance().sendDeviceAdminWarning();
             openPermissionsScreen();
             return false;
         }
@@ -317,7 +317,7 @@ public class TouchService extends Service implements TouchOverlay.OverlayListene
                 activation.start(this, Activation.MODE_NOTIFICATION);
             else
             {
-                AnalyticsHelper.peekInstance().sendWarning0();
+                AnalyticsHelper.peekInstance().sendDeviceAdminWarning();
                 openPermissionsScreen();
             }
         }
@@ -386,7 +386,7 @@ public class TouchService extends Service implements TouchOverlay.OverlayListene
             overlay = new TouchOverlay(this, settings);
         else
         {
-            AnalyticsHelper.peekInstance().sendWarning1();
+            AnalyticsHelper.peekInstance().sendDrawOverWarning();
             openPermissionsScreen();
             stopSelf();
         }

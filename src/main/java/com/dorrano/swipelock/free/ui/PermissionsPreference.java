@@ -37,16 +37,16 @@ public class PermissionsPreference extends Preference {
 
     // Reads a color resource id from the first attribute of CustomPreferenceTheme.
     TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomPreferenceTheme);
-    int customPrefTheme = typedArray.getResourceId(0, 0);
+    int colorId = typedArray.getResourceId(0, 0);
     Resources res = context.getResources();
     // Without the attribute textColor stays 0, and that value is still applied to the summary.
-    if (customPrefTheme != 0) {
+    if (colorId != 0) {
       // The theme-aware getColor overload exists only from API 23.
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-        this.textColor = res.getColor(customPrefTheme, context.getTheme());
+        this.textColor = res.getColor(colorId, context.getTheme());
       } else {
         //noinspection deprecation
-        this.textColor = res.getColor(customPrefTheme);
+        this.textColor = res.getColor(colorId);
       }
     }
     // The TypedArray must be recycled once read.

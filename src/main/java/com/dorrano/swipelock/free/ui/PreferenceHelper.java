@@ -14,9 +14,9 @@ import android.support.v7.preference.PreferenceManager;
 public class PreferenceHelper<T> implements LifecycleObserver {
   private T preference;
 
-  public PreferenceHelper(PreferenceFragmentCompat ps, String key) {
-    this.preference = (T) ps.findPreference(key);
-    ps.getLifecycle().addObserver(this);
+  public PreferenceHelper(PreferenceFragmentCompat fragment, String key) {
+    this.preference = (T) fragment.findPreference(key);
+    fragment.getLifecycle().addObserver(this);
   }
 
   @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
