@@ -45,10 +45,9 @@ public class Fullscreen implements LifecycleObserver {
     };
 
     public Fullscreen(AppCompatActivity activity, boolean fullscreenOnStart) {
-        Lifecycle lifecycle = activity.getLifecycle();
-        lifecycle.addObserver(this);
+        activity.getLifecycle().addObserver(this);
 
-        ViewGroup container = (ViewGroup) activity.findViewById(android.R.id.content);
+        ViewGroup container = activity.findViewById(android.R.id.content);
         // Uses the first child of the content frame, so setContentView must have run before this
         // constructor.
         contentView = container.getChildAt(0);

@@ -32,7 +32,7 @@ public class GoogleAnalyticsTracker {
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
         // reset the value set above
-        tracker.setScreenName((String) null);
+        tracker.setScreenName(null);
     }
 
     public static void trackEvent(String category, String action, String label) {
@@ -41,6 +41,6 @@ public class GoogleAnalyticsTracker {
                 .setAction(action)
                 .setLabel(label)
                 .build());
-        tracker.setScreenName((String) null);
+        tracker.setScreenName(null);
     }
 }

@@ -19,8 +19,8 @@ public class ExpiredDateTransitionActivity extends AppCompatActivity {
         Intent data = new Intent("com.dorrano.swipelock.free.EXPIREDDATE_ACTION");
         data.putExtra("EXPIREDDATE", AdvertisingTimeStore.getAdvertisingTime(this));
 
-        // -1 is RESULT_OK, and the value travels in the EXPIREDDATE extra.
-        setResult(-1, data);
+        // The value travels in the EXPIREDDATE extra.
+        setResult(RESULT_OK, data);
         finish();
     }
 }

@@ -157,7 +157,7 @@ public final class MainActivity extends AppCompatActivity
                 Fragment fragmentAtPosition = pagerAdapter.getCachedFragment(index);
 
                 // Only pages implementing Refreshable are refreshed when selected.
-                if (pagerAdapter.getCachedFragment(index) instanceof Refreshable) {
+                if (fragmentAtPosition instanceof Refreshable) {
                     ((Refreshable) fragmentAtPosition).refresh();
                 }
 

@@ -77,7 +77,7 @@ public class PurchaseActivity extends AppCompatActivity {
             banner.loadAd();
         }
 
-        purchaseButton = (Button) findViewById(R.id.button_purcase);
+        purchaseButton = findViewById(R.id.button_purcase);
         // The button stays disabled until the checkout reports ready, so a tap cannot start a
         // purchase before billing is set up.
         purchaseButton.setEnabled(false);
@@ -183,7 +183,7 @@ public class PurchaseActivity extends AppCompatActivity {
     private void updateExpirationDate()
 
     {
-        TextView expirationView = (TextView) findViewById(R.id.expiration_date);
+        TextView expirationView = findViewById(R.id.expiration_date);
         long expirationTime = AppManager.getBehaviour()
                 .getTrialEnd();
 

@@ -66,7 +66,7 @@ public class RewardActivity extends AppCompatActivity {
             MobileAds.initialize(this, this.getString(R.string.admob_application_code));
         }
 
-        progressBar = (ProgressBar) findViewById(R.id.progress_view_delay);
+        progressBar = findViewById(R.id.progress_view_delay);
         // The max of 1000 matches the animator's end value, so the bar fills exactly when the 12 s
         // run ends.
         progressBar.setMax(1000);
@@ -117,7 +117,7 @@ public class RewardActivity extends AppCompatActivity {
             rewardClaimed = true;
         });
 
-        rewardButton = (Button) findViewById(R.id.button_get_reward);
+        rewardButton = findViewById(R.id.button_get_reward);
         rewardButton.setOnClickListener(v -> {
             // The button is disabled before the video is shown so repeated taps do not show it
             // again. The video listener enables it again.
@@ -135,7 +135,7 @@ public class RewardActivity extends AppCompatActivity {
             rewardedVideo.show();
         });
 
-        purchaseButton = (Button) findViewById(R.id.button_purcase);
+        purchaseButton = findViewById(R.id.button_purcase);
         purchaseButton.setEnabled(false);
         purchaseButton.setOnClickListener(v -> {
             startPurchase();
@@ -373,7 +373,7 @@ public class RewardActivity extends AppCompatActivity {
     private void updateExpirationDate()
 
     {
-        TextView expirationView = (TextView) findViewById(R.id.expiration_date);
+        TextView expirationView = findViewById(R.id.expiration_date);
         long expirationTime = AppManager.getBehaviour()
                 .getTrialEnd();
 

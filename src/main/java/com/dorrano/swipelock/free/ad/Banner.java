@@ -81,9 +81,8 @@ public class Banner implements LifecycleObserver {
     }
 
     public void loadAd() {
-        AdRequest.Builder builder = AdRequestFactory
-                .createRequestBuilder(activity);
-        AdRequest adRequest = builder.build();
+        AdRequest adRequest = AdRequestFactory
+                .createRequestBuilder(activity).build();
         // a test device running the Play build gets no ads
         if ("productPlay".equals("productPlay") && adRequest.isTestDevice(activity)) {
             // Detaches from the lifecycle and drops the view, so later lifecycle events are

@@ -34,9 +34,8 @@ public class RewardedVideo implements LifecycleObserver {
      * The request and ad unit id use the passed context, not the stored one.
      */
     public void load(Context context) {
-        AdRequest.Builder builder = AdRequestFactory
-                .createRequestBuilder(context);
-        AdRequest adRequest = builder.build();
+        AdRequest adRequest = AdRequestFactory
+                .createRequestBuilder(context).build();
         // a test device running the Play build gets no ads
         if ("productPlay".equals("productPlay") && adRequest.isTestDevice(context)) {
             // After this, the rewarded video object is gone and this instance cannot load again.

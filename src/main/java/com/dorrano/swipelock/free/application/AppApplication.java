@@ -63,7 +63,7 @@ public class AppApplication extends Application {
      */
     private static void createDelegate(Class<?> delegateClass) {
         try {
-            instance.delegate = delegateClass.getConstructor(new Class[]{Context.class}).newInstance(new Object[]{instance});
+            instance.delegate = delegateClass.getConstructor(Context.class).newInstance(instance);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {
@@ -88,8 +88,8 @@ public class AppApplication extends Application {
             Field mActivityThread = mLoadedApk.getClass().getDeclaredField("mActivityThread");
             mActivityThread.setAccessible(true);
             Object activityThread = mActivityThread.get(mLoadedApk);
-            Method getProcessName = activityThread.getClass().getDeclaredMethod("getProcessName", (Class<?>[])null);
-            processName = (String) getProcessName.invoke(activityThread, (Object[])null);
+            Method getProcessName = activityThread.getClass().getDeclaredMethod("getProcessName");
+            processName = (String) getProcessName.invoke(activityThread);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -119,8 +119,7 @@ public class AppVariablesDatabase_Impl extends AppVariablesDatabase {
             if (this._appVariableDao == null) {
                 this._appVariableDao = new AppVariableDaoImpl(this);
             }
-            AppVariableDao appVariableDao = this._appVariableDao;
-            return appVariableDao;
+            return this._appVariableDao;
         }
     }
 }

@@ -38,8 +38,7 @@ public class PurchaseFragment extends Fragment {
             purchase.setEnabled(enabled);
         });
 
-        final View rootView = inflater.inflate(R.layout.fragment_app_purchase, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_app_purchase, container, false);
     }
 
     @Override
@@ -47,7 +46,7 @@ public class PurchaseFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         // setup purchase button
-        purchase = (Button) view.findViewById(R.id.button_purcase);
+        purchase = view.findViewById(R.id.button_purcase);
         // Starts disabled; the CallbackViewModel result observed in onCreateView toggles it.
         purchase.setEnabled(false);
         purchase.setOnClickListener((v) -> {
@@ -118,7 +117,7 @@ public class PurchaseFragment extends Fragment {
 
     public void updateExpirationDate() {
         // expiration date
-        TextView expDate = (TextView) getView().findViewById(R.id.expiration_date);
+        TextView expDate = getView().findViewById(R.id.expiration_date);
         long expDateTime = AppManager.getBehaviour().getTrialEnd();
         long delta = expDateTime - System.currentTimeMillis();
         // Zero or negative means already expired, and the date line is hidden.

@@ -30,15 +30,14 @@ public class RatingFragment extends Fragment implements
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View rootView = inflater.inflate(R.layout.fragment_app_start, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_app_start, container, false);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        RatingBar bar = (RatingBar) view.findViewById(R.id.ratingBar);
+        RatingBar bar = view.findViewById(R.id.ratingBar);
         bar.setOnRatingBarChangeListener(this);
         // Restoring the stored rating calls the listener with fromUser false, so it is not
         // recorded again.
@@ -78,7 +77,7 @@ public class RatingFragment extends Fragment implements
                 }
 
             } else {
-                ViewGroup root = (ViewGroup) ((ViewGroup) getActivity().findViewById(android.R.id.content)).getChildAt(0);
+                View root = ((ViewGroup) getActivity().findViewById(android.R.id.content)).getChildAt(0);
                 if (intRating == 4) {
                     if (AppManager.getBehaviour().isRatingDue()) {
                         // 5000 ms keeps the action on screen longer than LENGTH_LONG.

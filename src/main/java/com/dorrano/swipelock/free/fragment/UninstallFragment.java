@@ -28,8 +28,7 @@ public class UninstallFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View rootView = inflater.inflate(R.layout.fragment_app_help, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_app_help, container, false);
     }
 
     @Override

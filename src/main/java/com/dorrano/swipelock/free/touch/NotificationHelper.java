@@ -32,7 +32,7 @@ public class NotificationHelper
     {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, CHANNEL_UNPURCHASED)
                 .setSmallIcon(R.drawable.ic_notification)
-                .setContentText((CharSequence) context.getString(R.string.unpurchased_notification_text))
+                .setContentText(context.getString(R.string.unpurchased_notification_text))
                 .setStyle(new NotificationCompat.BigTextStyle().bigText(context.getString(R.string.unpurchased_notification_bigtext)))
                 .setAutoCancel(true)
                 .setOngoing(false)

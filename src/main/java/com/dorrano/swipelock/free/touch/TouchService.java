@@ -84,7 +84,7 @@ public class TouchService extends Service implements TouchOverlay.OverlayListene
 
     private TouchOverlay overlay;
     private TouchSettings settings;
-    private final Observer<Boolean> lockedObserver = enabled -> onEnabledChanged((boolean) enabled);
+    private final Observer<Boolean> lockedObserver = enabled -> onEnabledChanged(enabled);
 
     private boolean keyguardLocked;
     private long screenOffTime;
@@ -205,7 +205,7 @@ public class TouchService extends Service implements TouchOverlay.OverlayListene
         super.onConfigurationChanged(newConfig);
         // In landscape with the area on edge 1 (the right edge) there is no overlay at all. Any
         // other change rebuilds the overlay so its size follows the new screen metrics.
-        if (newConfig.orientation == 2 /*ORIENTATION_LANDSCAPE*/ && settings.edge == 1)
+        if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE && settings.edge == 1)
             removeOverlay();
         else
             rebuildOverlay();

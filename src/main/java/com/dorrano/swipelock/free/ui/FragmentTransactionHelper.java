@@ -67,7 +67,7 @@ public class FragmentTransactionHelper implements LifecycleObserver {
 
   public void popBackStack() {
     if (started) {
-      activity.getSupportFragmentManager().popBackStack((String) null, 1);
+      activity.getSupportFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
   }
 }
