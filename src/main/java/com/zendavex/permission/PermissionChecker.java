@@ -68,7 +68,7 @@ public class PermissionChecker {
      * Locks the screen at once. Needs an active device admin, or DevicePolicyManager throws a
      * SecurityException.
      */
-    public static void requestPermission(Context context) {
+    public static void lockNow(Context context) {
         getDevicePolicyManager(context).lockNow();
     }
 

@@ -57,10 +57,10 @@ public final class Preferences {
     /**
      * Writes String.valueOf so that the parsing getter can read it back.
      */
-    public Preferences setEdgeList(int position) {
+    public Preferences setEdgeList(int edge) {
         getEditor().putString(
                 "edge_list",
-                String.valueOf(position)
+                String.valueOf(edge)
         ).apply();
         return this;
     }
@@ -131,8 +131,8 @@ public final class Preferences {
         return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("intro", false);
     }
 
-    public Preferences setIntroShown(boolean isShow) {
-        getEditor().putBoolean("intro", isShow).apply();
+    public Preferences setIntroShown(boolean shown) {
+        getEditor().putBoolean("intro", shown).apply();
         return this;
     }
 

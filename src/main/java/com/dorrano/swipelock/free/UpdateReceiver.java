@@ -26,12 +26,12 @@ public class UpdateReceiver extends BroadcastReceiver {
         Preferences prefs = Preferences.create(context);
         // The touch service starts only when the switch is on and the permission is granted.
         if (prefs.isEnabled() && PermissionChecker.isGranted(context)) {
-            Intent intent1 = new Intent(context, TouchService.class);
+            Intent serviceIntent = new Intent(context, TouchService.class);
             // From Android 8.0 the service must be started as a foreground service.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                context.startForegroundService(intent1);
+                context.startForegroundService(serviceIntent);
             } else {
-                context.startService(intent1);
+                context.startService(serviceIntent);
             }
         }
     }

@@ -161,7 +161,7 @@ public final class MainActivity extends AppCompatActivity
                     ((Refreshable) fragmentAtPosition).refresh();
                 }
 
-                AnalyticsHelper.peekInstance().logMessage(getScreenName(index));
+                AnalyticsHelper.peekInstance().logScreen(getScreenName(index));
             }
         });
 
@@ -179,7 +179,7 @@ public final class MainActivity extends AppCompatActivity
                     break;
             }
         } else {
-            AnalyticsHelper.peekInstance().logMessage(getScreenName(0));
+            AnalyticsHelper.peekInstance().logScreen(getScreenName(0));
         }
 
         // Restarts the touch service on launch if the user left it enabled.
@@ -279,12 +279,12 @@ public final class MainActivity extends AppCompatActivity
     }
 
     @Override
-    protected void onActivityResult(int reqCode, int resultCode, Intent data) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // Billing gets the first chance at every result, and only results it does not handle reach
         // the observer.
-        if (!checkout.handleActivityResult(reqCode, resultCode, data)) {
-            activityResultHandler.forwardResult(reqCode, resultCode, data);
+        if (!checkout.handleActivityResult(requestCode, resultCode, data)) {
+            activityResultHandler.forwardResult(requestCode, resultCode, data);
         }
     }
 

@@ -60,9 +60,9 @@ public class AnalyticsHelper implements LifecycleObserver {
         owner.getLifecycle().removeObserver(this);
     }
 
-    public void logMessage(String text) {
+    public void logScreen(String screenName) {
         // Sent to GoogleAnalyticsTracker as a screen view, not through AnalyticsTracker.
-        GoogleAnalyticsTracker.trackScreen(text);
+        GoogleAnalyticsTracker.trackScreen(screenName);
     }
 
     public void rateApp(int starsCount) {

@@ -27,7 +27,7 @@ import java.util.Locale;
  */
 public class PurchaseFragment extends Fragment {
 
-    private Button purchase;
+    private Button purchaseButton;
     private Banner banner;
     private OnPurchaseListener listener;
 
@@ -35,7 +35,7 @@ public class PurchaseFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final CallbackViewModel model = CallbackViewModel.getInstance(getActivity());
         model.result.observe(this, enabled -> {
-            purchase.setEnabled(enabled);
+            purchaseButton.setEnabled(enabled);
         });
 
         return inflater.inflate(R.layout.fragment_app_purchase, container, false);
@@ -46,10 +46,10 @@ public class PurchaseFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         // setup purchase button
-        purchase = view.findViewById(R.id.button_purcase);
+        purchaseButton = view.findViewById(R.id.button_purcase);
         // Starts disabled; the CallbackViewModel result observed in onCreateView toggles it.
-        purchase.setEnabled(false);
-        purchase.setOnClickListener((v) -> {
+        purchaseButton.setEnabled(false);
+        purchaseButton.setOnClickListener((v) -> {
             // listener is set in onAttach and cleared in onDetach(), so clicks rely on the fragment being
             // attached.
             listener.onPurchase();

@@ -447,7 +447,7 @@ public class TouchService extends Service implements TouchOverlay.OverlayListene
         void start(Context context, int mode)
         {
             this.mode = mode;
-            PermissionChecker.requestPermission(context);
+            PermissionChecker.lockNow(context);
         }
     }
     private Activation activation = new Activation();
