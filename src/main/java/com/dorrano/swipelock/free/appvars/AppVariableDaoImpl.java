@@ -10,13 +10,13 @@ import android.database.Cursor;
 @SuppressWarnings("unchecked")
 public class AppVariableDaoImpl implements AppVariableDao {
     private final RoomDatabase __db;
-    private final EntityInsertionAdapter insertionAdapterOfAppVariable;
+    private final EntityInsertionAdapter __insertionAdapterOfAppVariable;
     private final EntityDeletionOrUpdateAdapter __deletionAdapterOfAppVariable;
     private final EntityDeletionOrUpdateAdapter __updateAdapterOfAppVariable;
 
     public AppVariableDaoImpl(RoomDatabase database) {
         this.__db = database;
-        this.insertionAdapterOfAppVariable = new EntityInsertionAdapter<AppVariable>(database) {
+        this.__insertionAdapterOfAppVariable = new EntityInsertionAdapter<AppVariable>(database) {
             @Override
             public String createQuery() {
                 // OR REPLACE deletes any row with the same var_name before inserting.
@@ -88,7 +88,7 @@ public class AppVariableDaoImpl implements AppVariableDao {
         // empty array commits nothing.
         this.__db.beginTransaction();
         try {
-            this.insertionAdapterOfAppVariable.insert(variables);
+            this.__insertionAdapterOfAppVariable.insert(variables);
             this.__db.setTransactionSuccessful();
         } finally {
             this.__db.endTransaction();
